@@ -1,0 +1,116 @@
+package com.renrarex.mymotoexam.data;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the bundled question and topic lists from JSON assets into maps keyed by id.
+ */
+public class JsonLoader {
+	
+	public static Hashtable loadExams(Context context) {
+		Hashtable mExams = null;
+		try {
+			mExams = new Hashtable();
+			InputStream is = context.getAssets().open("moto_exam.json");
+			// available() is taken as the whole asset size and one read() as filling the buffer; a
+			// short read would leave zero bytes and the JSON parse would fail.
+			int size = is.available();
+			byte[] buffer = new byte[size];
+			is.read(buffer);
+			is.close();
+			
+			String json = new String(buffer, "UTF-8");
+			JSONObject obj = new JSONObject(json);
+			JSONArray parts = obj.getJSONArray("moto_exam");
+			// getString and getInt throw when a key is missing, which sends the whole load to null
+			// rather than skipping that entry.
+			for (int i=0; i<parts.length(); i++) {
+				JSONObject part = parts.getJSONObject(i);
+				if (part != null) {
+					String mid = part.getString("mid");
+					String topic = part.getString("topic");
+					int no = part.getInt("no");
+					String a1 = part.getString("a1");
+					String q1 = part.getString("q1");
+					String s1 = part.getString("s1");
+					String s2 = part.getString("s2");
+					String s3 = part.getString("s3");
+					String type_id = part.getString("type_id");
+					String image1 = part.getString("image1");
+					String analysis = part.getString("analysis");
+					String killer = part.getString("killer");
+					String update_time = part.getString("update_time");
+
+					// The JSON fields do not match the setter names: q1 goes to option A, type_id
+					// to the answer, analysis to audio, killer to explanation and update_time to
+					// hint.
+					SysRecord rp = new SysRecord();
+					rp.setQuestionId(mid);
+					rp.setCategory(topic);
+					rp.setNumber(no);
+					rp.setText(a1);
+					rp.setOptionA(q1);
+					rp.setOptionB(s1);
+					rp.setOptionC(s2);
+					rp.setOptionD(s3);
+					rp.setAnswer(type_id);
+					rp.setImageUrl(image1);
+					rp.setAudio(analysis);
+					rp.setExplanation(killer);
+					rp.setHint(update_time);
+					// A repeated mid replaces the earlier record, so the last one in the file
+					// wins.
+					mExams.put(mid, rp);
+				}
+			}
+		} catch (Exception e) {
+			Log.d("Sync_Moto_Exam", e.getMessage());
+			return null;
+		}
+        return mExams;
+	}
+	
+	public static Hashtable loadTopics(Context context) {
+		Hashtable mTopics = null;
+		try {
+			mTopics = new Hashtable();
+			InputStream is = context.getAssets().open("moto_topic.json");
+			int size = is.available();
+			byte[] buffer = new byte[size];
+			is.read(buffer);
+			is.close();
+			
+			String json = new String(buffer, "UTF-8");
+			JSONObject obj = new JSONObject(json);
+			JSONArray parts = obj.getJSONArray("moto_topic");
+			for (int i=0; i<parts.length(); i++) {
+				JSONObject part = parts.getJSONObject(i);
+				if (part != null) {
+					String topic_id = part.getString("topic_id");
+					String topic_name = part.getString("topic_name");
+					int topic_order = part.getInt("topic_order");
+					String update_time = part.getString("update_time");
+
+					// The topic name is stored through setUrl and the order through setCount.
+					ItemInfo rp = new ItemInfo();
+					rp.setName(topic_id);
+					rp.setUrl(topic_name);
+					rp.setCount(topic_order);
+					rp.setDate(update_time);
+					mTopics.put(topic_id, rp);
+				}
+			}
+		} catch (Exception e) {
+			Log.d("Sync_Moto_Topic", e.getMessage());
+			return null;
+		}
+        return mTopics;
+	}
+}
