@@ -30,13 +30,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renrarex.mymotoexam.data.AdHelper;
 import com.renrarex.mymotoexam.data.AppConstants;
 import com.renrarex.mymotoexam.data.Strings;
-import com.renrarex.mymotoexam.data.SysData;
+import com.renrarex.mymotoexam.data.TopicItem;
 import com.renrarex.mymotoexam.data.SysDataDao;
 
 import java.util.Timer;
@@ -108,7 +108,7 @@ public class AboutActivity extends AppCompatActivity {
     };
 
     /**
-     * Upserts the SysData record keyed by AppConstants.appContentKey on the main thread: it reuses
+     * Upserts the TopicItem record keyed by AppConstants.appContentKey on the main thread: it reuses
      * the stored record if found, otherwise creates one with that title, then saves the fetched
      * content as summary and a timestamp as note before redrawing the about text from the store.
      */
@@ -119,9 +119,9 @@ public class AboutActivity extends AppCompatActivity {
             Bundle b = msg.getData();
             String appContent = b.getString("appContent");
 
-            SysData sysData = dataStore.findByTitle(AppConstants.appContentKey);
+            TopicItem sysData = dataStore.findBySysId(AppConstants.appContentKey);
             if (sysData == null) {
-                sysData = new SysData();
+                sysData = new TopicItem();
                 sysData.setTitle(AppConstants.appContentKey);
             }
 
@@ -191,7 +191,7 @@ public class AboutActivity extends AppCompatActivity {
 
     /**
      * Reports the event at once with the caller's flag, then schedules a second report after
-     * AppConstants.minInterval; cancelling and replacing the timer first means a burst of calls,
+     * AppConstants.versionCode; cancelling and replacing the timer first means a burst of calls,
      * such as an ad callback right after onResume, leaves only the last call's delayed report
      * pending.
      */
@@ -217,7 +217,7 @@ public class AboutActivity extends AppCompatActivity {
             timer = new Timer();
         }
 
-        timer.schedule(task, AppConstants.minInterval);
+        timer.schedule(task, AppConstants.versionCode);
     }
 
     /**
@@ -230,7 +230,7 @@ public class AboutActivity extends AppCompatActivity {
         try {
             String version = AdHelper.getVersionName(this);
             String details = Strings.termsText;
-            SysData sysData = dataStore.findByTitle(AppConstants.appContentKey);
+            TopicItem sysData = dataStore.findBySysId(AppConstants.appContentKey);
             if (sysData != null)
                 details = sysData.getSummary();
 
@@ -294,36 +294,36 @@ public class AboutActivity extends AppCompatActivity {
         AdHelper.isSupportedFlavor(getApplicationContext());
 
         AdView adView = (AdView) findViewById(R.id.adView);
-        f adRequest = new f.a_2()
-                .c();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
 
         // Each overridden callback works through this activity: n() reports under the label
         // onAdLoaded with the refresh-due flag, r() calls analytics.a with a name built from this
         // activity's local class name and increments AdHelper.sessionCount, and j() reports under
         // the label onAdClosed with the flag false.
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
 
             @Override
-            public void n() {
+            public void onAdLoaded() {
                 boolean isAdRefreshDue = AdHelper.isAdRefreshDue(AboutActivity.this);
                 reportEventDelayed(isAdRefreshDue, "onAdLoaded");
             }
 
             @Override
-            public void r() {
-                analytics.a("AD_" + getLocalClassName().toString(), null);
+            public void onAdOpened() {
+                analytics.logEvent("AD_" + getLocalClassName().toString(), null);
                 AdHelper.sessionCount++;
             }
 
             @Override
-            public void j() {
+            public void onAdClosed() {
                 reportEventDelayed(false, "onAdClosed");
             }
         });
 
         // The ad is requested only when AdHelper.canShowAd allows it.
         if (AdHelper.canShowAd(this, adView))
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
 
         ActionBar ab = getSupportActionBar();
         ab.setTitle(Strings.appTitle);
@@ -331,7 +331,7 @@ public class AboutActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("Method", "onCreate");
-        analytics.a("AboutActivity", bundle);
+        analytics.logEvent("AboutActivity", bundle);
 
         // Must exist before showAboutText below and before any message reaches contentHandler,
         // since both read or write it.

@@ -46,7 +46,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renrarex.mymotoexam.data.AdHelper;
 import com.renrarex.mymotoexam.data.AppConstants;
-import com.renrarex.mymotoexam.data.ExamRecord;
+import com.renrarex.mymotoexam.data.SysRecord;
 import com.renrarex.mymotoexam.data.ItemInfo;
 import com.renrarex.mymotoexam.data.KeyValuePair;
 import com.renrarex.mymotoexam.data.LogDetailDao;
@@ -74,7 +74,7 @@ public class BankActivity extends AppCompatActivity {
 	 * Current filtered questions. BankAdapter reads this list directly, so it must only be
 	 * replaced or trimmed before refreshList installs a new adapter.
 	 */
-	private List<ExamRecord> questionList = new ArrayList<ExamRecord>();
+	private List<SysRecord> questionList = new ArrayList<SysRecord>();
 	private Button runButton;
 	/**
 	 * Kept in the same order as the spinner's entries, so the spinner's selected position indexes
@@ -114,16 +114,16 @@ public class BankActivity extends AppCompatActivity {
     private void showFilterDialog() {
  		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
-		builder.j("以關鍵字篩選");		
+		builder.setTitle("以關鍵字篩選");		
 		View view = inflater.inflate(R.layout.dialog_filter, null);
-		builder.k(view);
+		builder.setView(view);
  				
 		final EditText keywordInput = view.findViewById(R.id.editTextWord);
 		keywordInput.setText(keyword);
   		
 		// Confirming stores the trimmed keyword and re-runs the whole filter, including the topic
 		// query.
-		builder.i(Strings.confirmLabel,  
+		builder.setPositiveButton(Strings.confirmLabel,  
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -131,13 +131,13 @@ public class BankActivity extends AppCompatActivity {
 					applyFilters();
 				}
 			});
-		builder.g(Strings.cancelLabel, 
+		builder.setNegativeButton(Strings.cancelLabel, 
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 				}
 			});
-		builder.l();
+		builder.show();
 		
 	}
 	
@@ -158,8 +158,8 @@ public class BankActivity extends AppCompatActivity {
 		return markedIds;
 	}
 	
-	public List<ExamRecord> filterMarked(Hashtable markedIds) {
-		List<ExamRecord> allQuestions = questionRepo.findAll();
+	public List<SysRecord> filterMarked(Hashtable markedIds) {
+		List<SysRecord> allQuestions = questionRepo.findAll();
 		// Walks backwards so remove(i) only shifts elements already checked. Questions whose id is
 		// not in markedIds are dropped.
 		for ( int i = allQuestions.size()-1; i>=0 ; i-- ) {
@@ -284,27 +284,27 @@ public class BankActivity extends AppCompatActivity {
 		// Repositories are created before loadTopics because it queries topicRepo.
 		AdHelper.isSupportedFlavor(getApplicationContext());
 		final AdView adView = (AdView) findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().c();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.setAdListener(new AdListener(){
 			@Override
-			public void r() {
+			public void onAdOpened() {
 				analytics.logEvent("AD_" + getLocalClassName().toString(), null);
 				AdHelper.sessionCount = AdHelper.sessionCount + 1;
 			}
 			@Override
-			public void n() {
+			public void onAdLoaded() {
 				boolean canReload = AdHelper.isAdRefreshDue(BankActivity.this);
 				scheduleReload(canReload, "onAdLoaded");
 			}
 			@Override
-			public void j() {
+			public void onAdClosed() {
 				scheduleReload(false, "onAdClosed");
 			}				
 		});
 		if ( AdHelper.canShowAd(this, adView) ) {
 			adView.loadAd(adRequest);	    
 		}
-		w().s(Strings.appTitle);
+		getSupportActionBar().setTitle(Strings.appTitle);
 
 		analytics = FirebaseAnalytics.getInstance(this);
 		Bundle bundle = new Bundle();
@@ -450,7 +450,7 @@ public class BankActivity extends AppCompatActivity {
 		        		holder = (ViewHolder) convertView.getTag();
 		        }
 		        Log.d("BankActivity", String.valueOf(position));	            
- 		        final ExamRecord exam = (ExamRecord)questionList.get(position);
+ 		        final SysRecord exam = (SysRecord)questionList.get(position);
 		        holder.numberText.setText("題號 "+String.valueOf(position+1));
 		        holder.idText.setText(exam.questionId);	
 		        holder.questionText.setText(exam.optionA);	

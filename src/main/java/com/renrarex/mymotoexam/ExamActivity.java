@@ -43,13 +43,13 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renrarex.mymotoexam.data.AdHelper;
 import com.renrarex.mymotoexam.data.AppConstants;
-import com.renrarex.mymotoexam.data.ExamRecord;
-import com.renrarex.mymotoexam.data.LogDetail;
+import com.renrarex.mymotoexam.data.SysRecord;
+import com.renrarex.mymotoexam.data.NoteItem;
 import com.renrarex.mymotoexam.data.LogDetailDao;
-import com.renrarex.mymotoexam.data.LogMain;
+import com.renrarex.mymotoexam.data.ScoredItem;
 import com.renrarex.mymotoexam.data.LogMainDao;
 import com.renrarex.mymotoexam.data.MotoExamDao;
-import com.renrarex.mymotoexam.data.MotoTopic;
+import com.renrarex.mymotoexam.data.ItemInfo;
 import com.renrarex.mymotoexam.data.MotoTopicDao;
 import com.renrarex.mymotoexam.data.Strings;
 import com.renrarex.mymotoexam.data.UniqueRandom;
@@ -97,13 +97,13 @@ public class ExamActivity extends AppCompatActivity {
      * Drawn questions in display order. Position i is question number i+1, and it is also the key
      * in userAnswers and the slot in numberButtons.
      */
-    private List<ExamRecord> questions = new ArrayList<ExamRecord>();
+    private List<SysRecord> questions = new ArrayList<SysRecord>();
     private MotoExamDao questionBank;
     private MotoTopicDao examSupport;
     private LogDetailDao answerStore;
     private LogMainDao recordStore;
 
-    List<MotoTopic> records = new ArrayList<MotoTopic>();
+    List<ItemInfo> records = new ArrayList<ItemInfo>();
     /**
      * Screen size in pixels, filled in onCreate. buildNumberButtons uses it to size the grid and
      * showQuestion uses it to size images.
@@ -451,7 +451,7 @@ public class ExamActivity extends AppCompatActivity {
             score = 0;
 
             for (int index = 0; index < questionCount; index++) {
-                ExamRecord examRecord = (ExamRecord) questions.get(index);
+                SysRecord examRecord = (SysRecord) questions.get(index);
 
                 boolean hasAnswer = userAnswers.containsKey(index);
 
@@ -609,7 +609,7 @@ public class ExamActivity extends AppCompatActivity {
         try {
             String code = AdHelper.formatCompactTimestamp(new Date());
 
-            LogMain record = new LogMain();
+            ScoredItem record = new ScoredItem();
             record.setCode(code);
             record.setLabel(AdHelper.formatTimestamp("-"));
             record.setScore(score);
@@ -621,7 +621,7 @@ public class ExamActivity extends AppCompatActivity {
             answerStore.deleteByLogId(record.getCode());
 
             for (int index = 0; index < questionCount; index++) {
-                ExamRecord item = (ExamRecord) questions.get(index);
+                SysRecord item = (SysRecord) questions.get(index);
 
                 boolean hasAnswer = userAnswers.containsKey(index);
                 String userAnswer = "";
@@ -630,7 +630,7 @@ public class ExamActivity extends AppCompatActivity {
                 }
 
 
-                LogDetail answer = new LogDetail();
+                NoteItem answer = new NoteItem();
                 answer.setCode(code);
 
                 // Detail row fields: label holds the question id, score holds the 1-based question
@@ -694,7 +694,7 @@ public class ExamActivity extends AppCompatActivity {
 
             }
 
-            ExamRecord examRecord = questions.get(index);
+            SysRecord examRecord = questions.get(index);
             String category = examRecord.category;
 
             String userAnswer = "";
@@ -826,7 +826,7 @@ public class ExamActivity extends AppCompatActivity {
     public void showQuestion(int index) {
         try {
 
-            ExamRecord item = questions.get(index);
+            SysRecord item = questions.get(index);
             String category = item.category;
 
             numberText.setText("題號 " + String.valueOf(index + 1));
@@ -1051,7 +1051,7 @@ public class ExamActivity extends AppCompatActivity {
 
 
             for (int index = 0; index < supportCodes.length; index++) {
-                List<ExamRecord> temp = questionBank.findByTopic(supportCodes[index]);
+                List<SysRecord> temp = questionBank.findByTopic(supportCodes[index]);
 
                 // UniqueRandom supplies the positions to take from the category's list, and each
                 // position is used directly as an index into temp.
@@ -1060,7 +1060,7 @@ public class ExamActivity extends AppCompatActivity {
 
                 for (int item = 0; item < numbers.length; item++) {
 
-                    ExamRecord question = temp.get(numbers[item]);
+                    SysRecord question = temp.get(numbers[item]);
                     questions.add(question);
                     // Keys run 1, 2, 3 and so on in draw order, because each key is the map size
                     // before the insert plus one.

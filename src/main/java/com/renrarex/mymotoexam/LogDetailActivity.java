@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renrarex.mymotoexam.data.AdHelper;
 import com.renrarex.mymotoexam.data.AppConstants;
@@ -57,7 +57,7 @@ import java.util.TimerTask;
  * Screen activity for one exam log; all list state lives in the fields below and is rebuilt by
  * reloadList.
  */
-public class LogDetailActivity extends androidx.appcompat.app.c_2 {
+public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity {
     private ListView listView;
     private CheckBox checkBox;
     private TextView countView;
@@ -445,22 +445,22 @@ public class LogDetailActivity extends androidx.appcompat.app.c_2 {
 
         AdHelper.isSupportedFlavor(getApplicationContext());
         AdView adView = (AdView) findViewById(R.id.adView);
-        f adRequest = new f.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void r() {
-                firebaseAnalytics.a("AD_" + getLocalClassName().toString(), null);
+            public void onAdOpened() {
+                firebaseAnalytics.logEvent("AD_" + getLocalClassName().toString(), null);
                 AdHelper.sessionCount++;
             }
 
             @Override
-            public void j() {
+            public void onAdClosed() {
                 reportAdEvent(false, "onAdClosed");
             }
 
             @Override
-            public void n() {
+            public void onAdLoaded() {
                 boolean dueTime = AdHelper.isAdRefreshDue(LogDetailActivity.this);
                 reportAdEvent(dueTime, "onAdLoaded");
             }
@@ -468,15 +468,15 @@ public class LogDetailActivity extends androidx.appcompat.app.c_2 {
 
         // The ad request is sent only when AdHelper.canShowAd allows it for this view.
         if (AdHelper.canShowAd(this, adView)) {
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
 
-        w().s(Strings.appTitle);
+        getSupportActionBar().setTitle(Strings.appTitle);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle params = new Bundle();
         params.putString("Method", "onCreate");
-        firebaseAnalytics.a("LogDetailActivity", params);
+        firebaseAnalytics.logEvent("LogDetailActivity", params);
 
         // Read before reloadList so the SITUATION image width is based on the real screen width.
         DisplayMetrics dm = new DisplayMetrics();

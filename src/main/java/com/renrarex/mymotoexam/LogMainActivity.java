@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renrarex.mymotoexam.data.AdHelper;
 import com.renrarex.mymotoexam.data.AppConstants;
@@ -43,7 +43,7 @@ import java.util.TimerTask;
 /**
  * Holds the log list in logs and rebuilds the adapter on every reloadList.
  */
-public class LogMainActivity extends androidx.appcompat.app.c_2 {
+public class LogMainActivity extends androidx.appcompat.app.AppCompatActivity {
     private ListView listView;
     private Button deleteAllButton;
 
@@ -106,10 +106,10 @@ public class LogMainActivity extends androidx.appcompat.app.c_2 {
                     holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(LogMainActivity.this);
-                            builder.j(Strings.messageLabel);
-                            builder.f(Strings.confirmDeleteMessage);
-                            builder.i(Strings.confirmLabel, new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(LogMainActivity.this);
+                            builder.setTitle(Strings.messageLabel);
+                            builder.setMessage(Strings.confirmDeleteMessage);
+                            builder.setPositiveButton(Strings.confirmLabel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     new ScoredItem();
@@ -120,13 +120,13 @@ public class LogMainActivity extends androidx.appcompat.app.c_2 {
                                     Toast.makeText(LogMainActivity.this, Strings.deletedMessage, Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            builder.g(Strings.cancelLabel, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(Strings.cancelLabel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             });
 
-                            builder.l();
+                            builder.show();
                         }
                     });
 
@@ -182,11 +182,11 @@ public class LogMainActivity extends androidx.appcompat.app.c_2 {
      * button because the list is now empty.
      */
     public void showDeleteAllDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(LogMainActivity.this);
-        builder.j(Strings.messageLabel);
-        builder.f(Strings.confirmDeleteAllMessage);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(LogMainActivity.this);
+        builder.setTitle(Strings.messageLabel);
+        builder.setMessage(Strings.confirmDeleteAllMessage);
 
-        builder.i(Strings.confirmLabel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(Strings.confirmLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 logMainDao.deleteAll();
@@ -195,13 +195,13 @@ public class LogMainActivity extends androidx.appcompat.app.c_2 {
                 Toast.makeText(LogMainActivity.this, Strings.deletedMessage, Toast.LENGTH_SHORT).show();
             }
         });
-        builder.g(Strings.cancelLabel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Strings.cancelLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
 
-        builder.l();
+        builder.show();
     }
 
     /**
@@ -275,36 +275,36 @@ public class LogMainActivity extends androidx.appcompat.app.c_2 {
 
         AdHelper.isSupportedFlavor(getApplicationContext());
         AdView adView = (AdView) findViewById(R.id.adView);
-        f adRequest = new f.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void r() {
-                firebaseAnalytics.a("AD_" + getLocalClassName().toString(), null);
+            public void onAdOpened() {
+                firebaseAnalytics.logEvent("AD_" + getLocalClassName().toString(), null);
                 AdHelper.sessionCount++;
             }
 
             @Override
-            public void j() {
+            public void onAdClosed() {
                 reportAdEvent(false, "onAdClosed");
             }
 
             @Override
-            public void n() {
+            public void onAdLoaded() {
                 boolean dueTime = AdHelper.isAdRefreshDue(LogMainActivity.this);
                 reportAdEvent(dueTime, "onAdLoaded");
             }
         });
 
         if (AdHelper.canShowAd(this, adView)) {
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
 
-        w().s(Strings.appTitle);
+        getSupportActionBar().setTitle(Strings.appTitle);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle params = new Bundle();
         params.putString("Method", "onCreate");
-        firebaseAnalytics.a("LogMainActivity", params);
+        firebaseAnalytics.logEvent("LogMainActivity", params);
 
         // The button and both DAOs must be set before reloadList, which uses them.
         deleteAllButton = (Button) findViewById(R.id.btnDeleteAll);

@@ -31,25 +31,25 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
-import c.a.b.b.h.h;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.l;
+import com.google.firebase.database.ValueEventListener;
 import com.renrarex.mymotoexam.data.AdHelper;
 import com.renrarex.mymotoexam.data.AesUtil;
 import com.renrarex.mymotoexam.data.AppConstants;
-import com.renrarex.mymotoexam.data.DatabaseUtil;
-import com.renrarex.mymotoexam.data.ExamRecord;
+import com.renrarex.mymotoexam.data.DatabaseHelper;
+import com.renrarex.mymotoexam.data.SysRecord;
 import com.renrarex.mymotoexam.data.JsonLoader;
 import com.renrarex.mymotoexam.data.MotoExamDao;
-import com.renrarex.mymotoexam.data.MotoTopic;
+import com.renrarex.mymotoexam.data.ItemInfo;
 import com.renrarex.mymotoexam.data.MotoTopicDao;
 import com.renrarex.mymotoexam.data.Strings;
-import com.renrarex.mymotoexam.data.SysData;
+import com.renrarex.mymotoexam.data.TopicItem;
 import com.renrarex.mymotoexam.data.SysDataDao;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends androidx.appcompat.app.c_2  {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 	private SysDataDao historyStore;
 	private MotoExamDao examStore;
 	private MotoTopicDao resultStore;
@@ -75,9 +75,9 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 	 */
 	Timer messageTimer = new Timer();
 	FirebaseAuth auth;
-	FirebaseAuth.a_2 authListener;
-	private l valueListener;
-	private com.google.firebase.database.e dbReference;
+	FirebaseAuth.AuthStateListener authListener;
+	private ValueEventListener valueListener;
+	private com.google.firebase.database.DatabaseReference dbReference;
 
 	/**
 	 * Stays null until the first signed-in auth callback; once set, it stops later callbacks from
@@ -170,11 +170,11 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 	 */
 	private void openExam() {
 		startActivity(new Intent(this, ExamActivity.class));
-		androidx.appcompat.app.b_2.a_2 confirmDialog = new b_2.a_2(this);
+		androidx.appcompat.app.AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
-        confirmDialog.j("注意事項");
-        confirmDialog.k(inflater.inflate(R.layout.dialog_exam,null));
-        confirmDialog.i(Strings.confirmLabel,
+        confirmDialog.setTitle("注意事項");
+        confirmDialog.setView(inflater.inflate(R.layout.dialog_exam,null));
+        confirmDialog.setPositiveButton(Strings.confirmLabel,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
@@ -182,7 +182,7 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 							startActivity(intent);
 						}
 					});
-        confirmDialog.g(Strings.cancelLabel, new DialogInterface.OnClickListener() {
+        confirmDialog.setNegativeButton(Strings.cancelLabel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 					}
@@ -223,7 +223,7 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 		super.onStart();
 		// Registers the listener built in onCreate; onStop removes it, so auth callbacks only
 		// arrive while the activity is started.
-		auth.c(authListener);
+		auth.addAuthStateListener(authListener);
 	}
 
 
@@ -251,9 +251,9 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
-			SysData row = historyStore.findBySysId( "APP_VERSION");
+			TopicItem row = historyStore.findBySysId( "APP_VERSION");
 			if (row == null) {
-				row = new SysData();
+				row = new TopicItem();
 				row.setTitle("APP_VERSION");
 				// A missing row means nothing has been recorded yet, so the row is inserted rather
 				// than updated.
@@ -291,9 +291,9 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 		try {
 			Hashtable extData = JsonLoader.loadExams(getApplicationContext());
 			for (Object p : extData.keySet()) {
-				ExamRecord row = (ExamRecord) extData.get(p);
+				SysRecord row = (SysRecord) extData.get(p);
 				//查詢目前的Result
-				ExamRecord fetch = examStore.findByMid( row.getQuestionId());
+				SysRecord fetch = examStore.findByMid( row.getQuestionId());
 				if (fetch != null) {
 					if (fetch.getHint().compareTo(row.getHint()) != 0) {
 						examStore.update(row);
@@ -303,8 +303,8 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 				}
 			}
 			//刪除main_id不存在的問題
-			List<ExamRecord> list = examStore.findAll();
-			for (ExamRecord row : list) {
+			List<SysRecord> list = examStore.findAll();
+			for (SysRecord row : list) {
 				// The lookup uses the question id as the key, so a row survives only when the
 				// loaded table is keyed by that id.
 				if (!extData.containsKey(row.getQuestionId()))
@@ -323,9 +323,9 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 		try {
 			Hashtable extData = JsonLoader.loadTopics(getApplicationContext());
 			for (Object p : extData.keySet()) {
-				MotoTopic row = (MotoTopic) extData.get(p);
+				ItemInfo row = (ItemInfo) extData.get(p);
 				//查詢目前的Result
-				MotoTopic jresult = resultStore.findByTopicId( row.getName());
+				ItemInfo jresult = resultStore.findByTopicId( row.getName());
 				if (jresult != null) {
 					if (jresult.getDate().compareTo(row.getDate()) != 0) {
 						resultStore.update(row);
@@ -335,8 +335,8 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 				}
 			}
 			//刪除main_id不存在的問題
-			List<MotoTopic> list = resultStore.findAll();
-			for (MotoTopic row : list) {
+			List<ItemInfo> list = resultStore.findAll();
+			for (ItemInfo row : list) {
 				if (!extData.containsKey(row.getName()))
 					resultStore.deleteByTopicId(row.getName());
 			}
@@ -377,33 +377,33 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 			if (equalsFlag == true)
 				newVer = 0;
 			if (newVer !=0 & !newVersion.equals("")) {
-				b_2.a_2 confirmDialog = new b_2.a_2(MainActivity.this);
-			confirmDialog.f(Strings.currentVersionLabel
+				AlertDialog.Builder confirmDialog = new AlertDialog.Builder(MainActivity.this);
+			confirmDialog.setMessage(Strings.currentVersionLabel
 						+ currentVersion
 						+ "\n"
 						+ Strings.latestVersionLabel
 						+ newVersion
 						+ "\n\n"
 						+ Strings.updateMessage);
-			confirmDialog.i(Strings.confirmLabel,
+			confirmDialog.setPositiveButton(Strings.confirmLabel,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							// Logs the choice, then opens the store URL with a VIEW intent.
-							analytics.a("UPDATE_APP",null);
+							analytics.logEvent("UPDATE_APP",null);
 							String strUrl = AppConstants.storeUrl;
 							Intent intent = new Intent("android.intent.action.VIEW",
 									Uri.parse(strUrl));
 							startActivity(intent);
 						}
 					});
-			confirmDialog.g(Strings.cancelLabel, new DialogInterface.OnClickListener() {
+			confirmDialog.setNegativeButton(Strings.cancelLabel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 						}
 					});
 
-			confirmDialog.l();
+			confirmDialog.show();
 		}
 	}
 };
@@ -509,33 +509,33 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 	public void subscribeFirebase() {
 		// Listens on appName + "/sys_data"; the listener is kept in valueListener so onDestroy can
 		// remove it.
-		dbReference = com.google.firebase.database.f.b().e(AppConstants.appName + "/sys_data");
-		valueListener = dbReference.b(new l() {
+		dbReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference(AppConstants.appName + "/sys_data");
+		valueListener = dbReference.addValueEventListener(new ValueEventListener() {
 
 			@Override
-			public void a( com.google.firebase.database.c_2 error) {
+			public void onCancelled( com.google.firebase.database.DatabaseError error) {
 
 			}
 
 			@Override
-			public void b( com.google.firebase.database.b_2 snapshot) {
-				// Each snapshot rebuilds allowedAdScreens and remoteKeys from scratch. A child is
+			public void onDataChange( com.google.firebase.database.DataSnapshot snapshot) {
+				// Each snapshot rebuilds hashTable_AdScreenId and remoteKeys from scratch. A child is
 				// saved when its title is new or its note differs from the stored note. Local rows
 				// absent from the snapshot are left in place.
 				try {
 					// 更新 screen(show/hide) list
-					AdHelper.allowedAdScreens.clear();
+					AdHelper.hashTable_AdScreenId.clear();
 					remoteKeys.clear();
-					for (com.google.firebase.database.b_2 postSnapshot : snapshot.c()) {
-						SysData row = AdHelper.readConfigEntry(postSnapshot);
+					for (com.google.firebase.database.DataSnapshot postSnapshot : snapshot.getChildren()) {
+						TopicItem row = AdHelper.readConfigEntry(postSnapshot);
 						if (row != null) {
 							if (!remoteKeys.containsKey(row.title))
 								remoteKeys.put(row.title, "");
-							SysData exist = historyStore.findBySysId(row.title);
+							TopicItem exist = historyStore.findBySysId(row.title);
 							boolean append = false;
 							boolean changed = false;
 							if (exist == null) {
-								exist = new SysData();
+								exist = new TopicItem();
 								append = true;
 							} else {
 								// Only the note is compared, so a changed summary with an
@@ -601,50 +601,50 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.google.firebase.crashlytics.g.a().c(true);
+		com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
 		setContentView(R.layout.activity_main);
 
-		com.google.android.gms.ads.n.a(this, new com.google.android.gms.ads.z.c_2() {
+		com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
 			@Override
-			public void a(com.google.android.gms.ads.z.b_2 initializationStatus) {
+			public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 			}
 		});
 		AdHelper.isSupportedFlavor(getApplicationContext());
 		final AdView adView = (AdView) findViewById(R.id.adView);
-		com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a_2().c();
+		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 		// One callback logs an analytics event named after this screen and increments
 		// AdHelper.sessionCount; the other two pass "onAdClosed" or "onAdLoaded" to scheduleEvent.
-		adView.setAdListener(new com.google.android.gms.ads.c_2() {
+		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void r() {
-				analytics.a("AD_" + getLocalClassName().toString(),null);
+			public void onAdOpened() {
+				analytics.logEvent("AD_" + getLocalClassName().toString(),null);
 				AdHelper.sessionCount++;
 			}
 
 			@Override
-			public void j() {
+			public void onAdClosed() {
 				scheduleEvent(false, "onAdClosed");
 			}
 
 			@Override
-			public void n() {
+			public void onAdLoaded() {
 				boolean status = AdHelper.isAdRefreshDue(MainActivity.this);
 				scheduleEvent(status, "onAdLoaded");
 			}
 		});
 		// The ad request is loaded only when AdHelper allows it for this view.
 		if (AdHelper.canShowAd(this, adView)) {
-				adView.b(adRequest);
+				adView.loadAd(adRequest);
 		}
 
 		//設置工具列
-		w().s(Strings.appTitle);
+		getSupportActionBar().setTitle(Strings.appTitle);
 
 		analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle1 = new Bundle();
         bundle1.putString("Method", "onCreate");
-        analytics.a("MainActivity", bundle1);
+        analytics.logEvent("MainActivity", bundle1);
         
         //取得螢幕長寬尺寸
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -655,10 +655,10 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 
         // The database is prepared before the DAOs are opened and before the sync thread starts
         // using them.
-        DatabaseUtil.prepareDatabase(getPackageName(), getBaseContext());
+        DatabaseHelper.prepareDatabase(getPackageName(), getBaseContext());
         
         //Vacuum database
-        DatabaseUtil.vacuum(MainActivity.this);
+        DatabaseHelper.vacuum(MainActivity.this);
 
       	//開啟 history Dao
       	historyStore = new SysDataDao(this);
@@ -708,13 +708,13 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 			auth = FirebaseAuth.getInstance();
 			// Signs in with the two values decrypted from AppConstants; the outcome is only
 			// logged.
-			auth.j(zAEs, jdata).b(this, new c.a.b.b.h.c_2() {
+			auth.signInWithEmailAndPassword(zAEs, jdata).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener() {
 						@Override
-						public void a(h task) {
-							if (task.q()) {
+						public void onComplete(Task task) {
+							if (task.isSuccessful()) {
 								Log.d("MainActivity", "signInWithEmail:success");
 							} else {
-								Log.d("MainActivity", "signInWithEmail:failure", task.l());
+								Log.d("MainActivity", "signInWithEmail:failure", task.getException());
 							}
 						}
 					});
@@ -724,13 +724,13 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 		try {
 			// Built here but registered in onStart. On a signed-in user it schedules the Firebase
 			// subscription, at most once because syncTimer is checked.
-			authListener  = new FirebaseAuth.a_2 () {
+			authListener  = new FirebaseAuth.AuthStateListener () {
 				@Override
-				public void a(FirebaseAuth firebaseAuth) {
-					com.google.firebase.auth.q user = firebaseAuth.e();
+				public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+					com.google.firebase.auth.FirebaseUser user = firebaseAuth.getCurrentUser();
 					if (user != null)	{
 						// User is signed in
-						Log.d("onAuthStateChanged", Strings.loginLabel + user.N());
+						Log.d("onAuthStateChanged", Strings.loginLabel + user.getEmail());
 						if (syncTimer == null)
 							scheduleFirebaseSync();
 					} else {
@@ -756,14 +756,14 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 	public void onResume() {
 		super.onResume();
 
-		// The resume event is skipped while AdHelper.initialDelayPending is true.
-		if (AdHelper.initialDelayPending == false) {
+		// The resume event is skipped while AdHelper.isFirstEvent is true.
+		if (AdHelper.isFirstEvent == false) {
 			boolean status = AdHelper.isAdRefreshDue(this);
 			scheduleEvent(status, "Resume");
 		}
 		// Paired with the matching call in onPause; both are skipped when the instance is null.
-		if (com.google.firebase.database.f.b() != null)
-			com.google.firebase.database.f.b().h();
+		if (com.google.firebase.database.FirebaseDatabase.getInstance() != null)
+			com.google.firebase.database.FirebaseDatabase.getInstance().goOnline();
 		// AppConstants.counter is shared static state, incremented on every resume.
 		AppConstants.counter++;
 		int odd = AppConstants.counter % 2;
@@ -773,8 +773,8 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
     @Override
     public void onPause() {
     	super.onPause();
-		if (com.google.firebase.database.f.b() != null)
-			com.google.firebase.database.f.b().g();
+		if (com.google.firebase.database.FirebaseDatabase.getInstance() != null)
+			com.google.firebase.database.FirebaseDatabase.getInstance().goOffline();
     }  
 
 	protected void onDestroy() {
@@ -782,7 +782,7 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 		// valueListener and dbReference are set together in subscribeFirebase, so a non-null
 		// listener means there is a reference to remove it from.
 		if (valueListener != null) {
-			dbReference.e(valueListener);
+			dbReference.removeEventListener(valueListener);
 		}
 	}
 	
@@ -791,7 +791,7 @@ public class MainActivity extends androidx.appcompat.app.c_2  {
 		// Remove the auth listener
 		super.onStop();
 		// Removes the listener added in onStart.
-		auth.g(authListener);
+		auth.removeAuthStateListener(authListener);
 	}
 
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renrarex.mymotoexam.data.AdHelper;
 import com.renrarex.mymotoexam.data.AppConstants;
@@ -31,7 +31,7 @@ import com.renrarex.mymotoexam.data.Strings;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class PrivacyActivity extends androidx.appcompat.app.c_2 {
+public class PrivacyActivity extends androidx.appcompat.app.AppCompatActivity {
 	private TextView titleView;
 	private WebView webView;
 	private FirebaseAnalytics analytics;
@@ -137,36 +137,36 @@ public class PrivacyActivity extends androidx.appcompat.app.c_2 {
 
 		AdHelper.isSupportedFlavor(getApplicationContext());
 		final AdView adView = (AdView) findViewById(R.id.adView);
-		f adRequest = new f.a_2().c();
-		adView.setAdListener(new com.google.android.gms.ads.c_2() {
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void r() {
-				analytics.a("AD_" + getLocalClassName().toString(),null);
+			public void onAdOpened() {
+				analytics.logEvent("AD_" + getLocalClassName().toString(),null);
 				AdHelper.sessionCount++;
 			}
 
 			@Override
-			public void j() {
+			public void onAdClosed() {
 				scheduleEvent(false, "onAdClosed");
 			}
 
 			@Override
-			public void n() {
+			public void onAdLoaded() {
 				boolean status = AdHelper.isAdRefreshDue(PrivacyActivity.this);
 				scheduleEvent(status, "onAdLoaded");
 			}
 		});
 		if (AdHelper.canShowAd(this, adView)) {
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 		}
 
 		//設置工具列
-		w().s(Strings.appTitle);
+		getSupportActionBar().setTitle(Strings.appTitle);
 
 		analytics = FirebaseAnalytics.getInstance(this);
 		Bundle bundle1 = new Bundle();
 		bundle1.putString("Method", "onCreate");
-		analytics.a("PrivacyActivity", bundle1);
+		analytics.logEvent("PrivacyActivity", bundle1);
 		//取title
 		titleView = (TextView) findViewById(R.id.textViewTitle);
 		webView = (WebView) findViewById(R.id.webview);
@@ -225,7 +225,7 @@ public class PrivacyActivity extends androidx.appcompat.app.c_2 {
 	public void onResume() {
 		super.onResume();
 		// Every resume reports a "Resume" event; unlike the home screen, there is no
-		// initialDelayPending check here.
+		// isFirstEvent check here.
 		boolean status = AdHelper.isAdRefreshDue(PrivacyActivity.this);
 		scheduleEvent(status, "Resume");
 	}

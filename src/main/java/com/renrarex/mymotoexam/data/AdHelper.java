@@ -37,7 +37,7 @@ public class AdHelper
     public static String languageCode = "ZHT";
 
     //: ad counters
-    public static int app_enter_counter = 0;
+    public static int sessionCount = 0;
     /**
      * Counters compared in canShowAd against AppConstants.minInterval and maxInterval; once a
      * limit is reached, ads stop showing for the rest of the process.
@@ -89,12 +89,12 @@ public class AdHelper
      * Rebuilds the screen id set from the comma-separated "ad_show" value, skipping blanks, so "A,
      * ,B" gives {A, B}. With no record the old set stays; an empty set lets every screen show ads.
      */
-    public static void loadAdScreenIds(SysDataDao sysData){
+    public static void loadAdScreens(SysDataDao sysData){
         try {
             TopicItem topicItem = sysData.findBySysId("ad_show");
             if (topicItem!=null){
                 hashTable_AdScreenId.clear();
-                String configStr = topicItem.sysValue;
+                String configStr = topicItem.summary;
                 String[] screenIdArray = configStr.split(",");
                 String screenId2;
                 for (int i = 0; i < screenIdArray.length; i++) {
@@ -108,14 +108,14 @@ public class AdHelper
 
     /**
      * Stores the "adview_delay" value, in milliseconds, in AppConstants.versionCode, which
-     * isEventFire reads as the delay; a non-numeric value is ignored and the old delay stays.
+     * isAdRefreshDue reads as the delay; a non-numeric value is ignored and the old delay stays.
      */
-    public static void getAdViewDelay(SysDataDao sysData){
+    public static void loadAdViewDelay(SysDataDao sysData){
         try {
             //: load from app config
             TopicItem topicItem = sysData.findBySysId("adview_delay");
             if (topicItem!=null){
-                AppConstants.versionCode = Integer.valueOf(topicItem.sysValue).intValue();
+                AppConstants.versionCode = Integer.valueOf(topicItem.summary).intValue();
                 Log.d("mydebug", String.valueOf(AppConstants.versionCode));
             }
         } catch (Exception ex){}
@@ -125,9 +125,9 @@ public class AdHelper
     public static boolean isFirstEvent = true;
     /**
      * True once at least the delay in milliseconds has passed since last_time; last_time is reset
-     * in onAdRequestEvent, not here.
+     * in onAdEvent, not here.
      */
-    public static boolean isEventFire(AppCompatActivity act)
+    public static boolean isAdRefreshDue(AppCompatActivity act)
     {
         boolean retVal = false;
         try {
@@ -199,7 +199,7 @@ public class AdHelper
      * Counts load and close events, collapses the view when limits or screen filter forbid ads,
      * and restarts the delay timer except on the first visit.
      */
-    public static void onAdRequestEvent(AppCompatActivity act, boolean isFirstVisit, String eventName){
+    public static void onAdEvent(AppCompatActivity act, boolean isFirstVisit, String eventName){
         try {
             AdView mAdView = act.findViewById(R.id.adView);
             switch (eventName)
@@ -226,7 +226,7 @@ public class AdHelper
         } catch (Exception ex){}
     }
 
-    public static String getNowTimeString(String dateSeparator)
+    public static String formatTimestamp(String dateSeparator)
     {
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy"+dateSeparator+"MM"+dateSeparator+"dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
@@ -236,7 +236,7 @@ public class AdHelper
     /**
      * Millisecond timestamp with no separators, e.g. 20240101093005123; returns null on failure.
      */
-    public static String DateTime2String(Date date) {
+    public static String formatCompactTimestamp(Date date) {
         String retVal = null;
         try {
             DateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -275,7 +275,7 @@ public class AdHelper
      * Appends "&hl=" assuming sourceUrl already has a query string, then returns the text of the
      * first matching div with tags removed.
      */
-    public static String getPageDescription(String sourceUrl){
+    public static String fetchHtmlSnippet(String sourceUrl){
         try {
             String htmlString = HttpFetcher.fetchPage(sourceUrl + "&hl=" + getHlCode(languageCode), "utf-8");
             return stripHtml(extractString(htmlString, "<div jsname=\"sngebd\">", "</div>")).trim();
@@ -293,7 +293,7 @@ public class AdHelper
         boolean retVal = false;
         try {
             boolean needShow = true;
-            if ((app_enter_counter >= AppConstants.pageSize) ||
+            if ((sessionCount >= AppConstants.pageSize) ||
                     (ad_loaded_counter >= AppConstants.minInterval) ||
                     (ad_closed_counter >= AppConstants.maxInterval))
             {
@@ -313,8 +313,8 @@ public class AdHelper
         return retVal;
     }
 
-    public static boolean isEmptyEntry(com.google.firebase.database.b_2 dataSnapshot) {
-        if (dataSnapshot.f() == null)
+    public static boolean isEmptyEntry(com.google.firebase.database.DataSnapshot dataSnapshot) {
+        if (dataSnapshot.getValue() == null)
             return true;
         else
             return false;
@@ -323,12 +323,12 @@ public class AdHelper
     /**
      * Returns "" for a missing or null child, never null.
      */
-    public static String getValue(com.google.firebase.database.b_2 dataSnapshot, String keyName) {
+    public static String getValue(com.google.firebase.database.DataSnapshot dataSnapshot, String keyName) {
         String retVal = "";
         try {
-            if (!isEmptyEntry(dataSnapshot.b(keyName)))
+            if (!isEmptyEntry(dataSnapshot.child(keyName)))
             {
-                retVal = dataSnapshot.b(keyName).f().toString();
+                retVal = dataSnapshot.child(keyName).getValue().toString();
             }
         } catch (Exception ex){
             retVal = "";
@@ -340,14 +340,14 @@ public class AdHelper
     /**
      * Returns null when sys_id or update_time is empty; an empty sys_value is allowed.
      */
-    public static TopicItem getConfigureData(com.google.firebase.database.b_2 dataSnapshot){
+    public static TopicItem readConfigEntry(com.google.firebase.database.DataSnapshot dataSnapshot){
         try {
             TopicItem dataItem = new TopicItem();
-            dataItem.sysId = getValue(dataSnapshot, "sys_id");
-            dataItem.sysValue = getValue(dataSnapshot, "sys_value");
-            dataItem.updateTime = getValue(dataSnapshot, "update_time");
+            dataItem.title = getValue(dataSnapshot, "sys_id");
+            dataItem.summary = getValue(dataSnapshot, "sys_value");
+            dataItem.note = getValue(dataSnapshot, "update_time");
 
-            if (dataItem.sysId.equalsIgnoreCase("") || dataItem.updateTime.equalsIgnoreCase("")) {
+            if (dataItem.title.equalsIgnoreCase("") || dataItem.note.equalsIgnoreCase("")) {
                 dataItem = null;
             }
             return dataItem;
@@ -395,7 +395,7 @@ public class AdHelper
         return retVal;
     }
 
-    public static boolean isSakbFlavor(Context context) {
+    public static boolean isSupportedFlavor(Context context) {
         boolean retVal = false;
         try {
             String androidId = getDeviceId(context);
@@ -424,7 +424,7 @@ public class AdHelper
             adView.setEnabled(false);
             adView.setVisibility(View.GONE);
             adView.removeAllViews();
-            adView.a();
+            adView.destroy();
         } catch (Exception ex){}
     }
 
@@ -443,7 +443,7 @@ public class AdHelper
 
     public static int millisPerSecond = 1000;
 
-    public static String getLatestAppVersion(String sourceUrl){
+    public static String parseLatestVersion(String sourceUrl){
         String retVal = "";
         try {
             String htmlString = HttpFetcher.fetchPage(sourceUrl ,"utf-8");

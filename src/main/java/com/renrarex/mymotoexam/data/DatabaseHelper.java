@@ -72,7 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	// write database from assets folder into internal database folder...
 	public static void prepareDatabase(String package_name, Context context) {
-		String db_file = "/data/data/" + package_name + "/databases/";
+		String db_file = context.getDatabasePath("data.sqlite").getParent() + "/";
 		File dbFile = new File(db_file + "data.sqlite");
 		// The asset is copied only on first run; an existing file is kept even if the bundled
 		// asset is newer.

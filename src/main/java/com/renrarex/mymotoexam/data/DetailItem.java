@@ -1,0 +1,26 @@
+package com.renrarex.mymotoexam.data;
+
+import java.io.Serializable;
+
+/**
+ * One question of a saved exam: the answer log row joined with its question-bank record.
+ */
+public class DetailItem implements Serializable
+{
+    public String code = "";
+    public String label = "";
+    public int score = 0;
+    public String examinee = "";
+    public String note = "";
+    public String extra = "";
+
+    public String category = "";
+    public int number = 0;
+    public String answer = "";
+    public String question = "";
+    public String option1 = "";
+    public String option2 = "";
+    public String option3 = "";
+    public String thumbnailUrl = "";
+    public String imageName = "";
+}
