@@ -99,6 +99,10 @@ public abstract class AppTestBase {
         return n;
     }
 
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     protected static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
