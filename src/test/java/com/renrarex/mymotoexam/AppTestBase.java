@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,14 +53,31 @@ public abstract class AppTestBase {
         System.clearProperty("firebase.database.file");
     }
 
+    private final List<Activity> started = new ArrayList<>();
+
+    /** Stops the screens' timers, so no delayed event of this test reaches the next one. */
     @After
-    public void restoreStoreUrl() {
+    public void stopTimersAndRestoreStoreUrl() throws Exception {
+        for (Activity screen : started) {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                if (field.getType() != Timer.class) continue;
+                field.setAccessible(true);
+                Timer timer = (Timer) field.get(screen);
+                if (timer != null) timer.cancel();
+            }
+        }
         AppConstants.storeUrl = STORE_URL;
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        started.add(activity);
+        return activity;
     }
 
     /** Starts the home screen and waits for its start-up sync of the bundled data. */
     protected MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         SysDataDao sysData = new SysDataDao(main);
         waitFor(() -> sysData.findBySysId("APP_VERSION") != null);
         return main;
@@ -70,7 +90,7 @@ public abstract class AppTestBase {
         if (!intent.getComponent().getClassName().equals(screen.getName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return start(screen, intent);
     }
 
     protected static void idle() {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.renrarex.mymotoexam.data.MotoExamDao;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +101,7 @@ public class HistoryTest extends AppTestBase {
         older.findViewById(R.id.btnDetail).performClick();
         Intent intent = shadowOf(history).getNextStartedActivity();
         assertEquals(text(older, R.id.log_id), intent.getStringExtra("log_id"));
-        LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class, intent).setup().get();
+        LogDetailActivity detail = start(LogDetailActivity.class, intent);
 
         ListView list = detail.findViewById(R.id.list_view_bank);
         assertEquals("50題", text(detail, R.id.showNo));
@@ -124,8 +123,7 @@ public class HistoryTest extends AppTestBase {
     public void detailMarkCheckboxSavesAndDeletesTheMark() {
         LogMainActivity history = historyWithTwoExams(startMain());
         row(history.findViewById(R.id.list_view_log_main), 0).findViewById(R.id.btnDetail).performClick();
-        LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class,
-                shadowOf(history).getNextStartedActivity()).setup().get();
+        LogDetailActivity detail = start(LogDetailActivity.class, shadowOf(history).getNextStartedActivity());
         View first = row(detail.findViewById(R.id.list_view_bank), 0);
         String mid = text(first, R.id.mid);
         ((CheckBox) first.findViewById(R.id.ckMark)).setChecked(true);
@@ -139,8 +137,7 @@ public class HistoryTest extends AppTestBase {
         MainActivity main = startMain();
         LogMainActivity history = historyWithTwoExams(main);
         row(history.findViewById(R.id.list_view_log_main), 0).findViewById(R.id.btnDetail).performClick();
-        LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class,
-                shadowOf(history).getNextStartedActivity()).setup().get();
+        LogDetailActivity detail = start(LogDetailActivity.class, shadowOf(history).getNextStartedActivity());
         shadowOf(detail).clickMenuItem(1);
         assertTrue(detail.isFinishing());
         shadowOf(history).clickMenuItem(1);
