@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.renrarex.mymotoexam.data.AdHelper;
 import com.renrarex.mymotoexam.data.AppConstants;
@@ -117,6 +118,10 @@ public abstract class AppTestBase {
         int n = cursor.getInt(0);
         cursor.close();
         return n;
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     protected static String text(Activity screen, int id) {

@@ -46,8 +46,7 @@ public class BankTest extends AppTestBase {
     }
 
     private static View row(BankActivity bank, int position) {
-        ListView list = list(bank);
-        return list.getAdapter().getView(position, null, list);
+        return row(list(bank), position);
     }
 
     @Test

@@ -43,14 +43,14 @@ public class ExamTest extends AppTestBase {
     }
 
     /** Goes to the question and taps the right answer, or a wrong one. */
-    private static void answer(ExamActivity exam, int index, boolean right) {
+    static void answer(ExamActivity exam, int index, boolean right) {
         numberButton(exam, index).performClick();
         String correct = new MotoExamDao(exam).findByMid(text(exam, R.id.mid)).text;
         String wrong = correct.equals("O") ? "X" : correct.equals("X") ? "O" : correct.equals("1") ? "2" : "1";
         answerButton(exam, right ? correct : wrong).performClick();
     }
 
-    private static AlertDialog finishConfirmed(ExamActivity exam) {
+    static AlertDialog finishConfirmed(ExamActivity exam) {
         exam.findViewById(R.id.btnFinish).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您確定要繳卷?", shadowOf(confirm).getMessage().toString());

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,20 +25,8 @@ public class HistoryTest extends AppTestBase {
     /** Takes a mock exam from the home screen, answering the first questions right. */
     private void takeExam(MainActivity main, int rightAnswers) {
         ExamActivity exam = open(main, R.id.btnExam, ExamActivity.class);
-        for (int i = 0; i < rightAnswers; i++) {
-            ((Button) exam.findViewById(10000 + i)).performClick();
-            String correct = new MotoExamDao(exam).findByMid(text(exam, R.id.mid)).text;
-            for (int id : new int[]{R.id.btnA1, R.id.btnA2, R.id.btnA3}) {
-                if (text(exam, id).equals(correct)) exam.findViewById(id).performClick();
-            }
-        }
-        exam.findViewById(R.id.btnFinish).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        for (int i = 0; i < rightAnswers; i++) ExamTest.answer(exam, i, true);
+        ExamTest.finishConfirmed(exam);
     }
 
     private static void confirmLatestDialog(String message) {
