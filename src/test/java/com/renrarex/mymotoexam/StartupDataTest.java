@@ -9,6 +9,7 @@ import com.renrarex.mymotoexam.data.AdHelper;
 import com.renrarex.mymotoexam.data.DatabaseHelper;
 import com.renrarex.mymotoexam.data.MotoExamDao;
 import com.renrarex.mymotoexam.data.SysDataDao;
+import com.renrarex.mymotoexam.data.SysRecord;
 
 import org.junit.Test;
 
@@ -47,6 +48,20 @@ public class StartupDataTest extends AppTestBase {
         assertEquals("本機修改", exams.findByMid("LY002").getOptionA());
         assertEquals(0, count("select count(*) from moto_exam where mid = 'ZZ999'"));
         assertEquals("1.3.6", new SysDataDao(main).findBySysId("APP_VERSION").getSummary());
+    }
+
+    @Test
+    public void storedQuestionKeepsItsOwnTypeId() {
+        MainActivity main = startMain();
+        MotoExamDao exams = new MotoExamDao(main);
+        SysRecord record = exams.findByMid("LY001");
+        record.setQuestionId("ZZ001");
+        record.setAnswer("LOGO_SEL");
+        exams.insert(record);
+        assertEquals("LOGO_SEL", exams.findByMid("ZZ001").answer);
+        record.setAnswer("RULE_YN");
+        exams.update(record);
+        assertEquals("RULE_YN", exams.findByMid("ZZ001").answer);
     }
 
     private static void setQuestion(SQLiteDatabase db, String mid, String question, String updateTime) {

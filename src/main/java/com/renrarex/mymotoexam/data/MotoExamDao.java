@@ -204,8 +204,7 @@ public class MotoExamDao {
     public SysRecord insert(SysRecord entity) {
         // 建立資料欄位清單物件
         ContentValues values = new ContentValues();
-        // These columns map to SysRecord fields exactly as fromCursor reads them, except type_id
-        // below.
+        // These columns map to SysRecord fields exactly as fromCursor reads them.
         values.put("mid", entity.getQuestionId());        // 0, 題目代碼
         values.put("topic", entity.getCategory());        // 1, 章節名稱
         values.put("no", entity.getNumber());             // 2, 題號
@@ -214,9 +213,7 @@ public class MotoExamDao {
         values.put("s1", entity.getOptionB());            // 5, 選項 B 文字內容
         values.put("s2", entity.getOptionC());            // 6, 選項 C 文字內容
         values.put("s3", entity.getOptionD());            // 7, 選項 D 文字內容
-        // type_id is written from getCategory, while fromCursor reads it into answer, so a stored
-        // answer does not round-trip.
-        values.put("type_id", entity.getCategory());      // 8, 解答
+        values.put("type_id", entity.answer);             // 8, 解答
         values.put("image1", entity.getImageUrl());       // 9, 題目圖片
         values.put("killer", entity.getExplanation());    // 10, killer 關鍵字內容
         values.put("analysis", entity.getAudio());        // 11, 解析內容
@@ -242,8 +239,7 @@ public class MotoExamDao {
         values.put("s1", entity.getOptionB());            // 5, 選項 B 文字內容
         values.put("s2", entity.getOptionC());            // 6, 選項 C 文字內容
         values.put("s3", entity.getOptionD());            // 7, 選項 D 文字內容
-        // As in insert, type_id takes the category value here.
-        values.put("type_id", entity.getCategory());      // 8, 解答
+        values.put("type_id", entity.answer);             // 8, 解答
         values.put("image1", entity.getImageUrl());       // 9, 題目圖片
         values.put("killer", entity.getExplanation());    // 10, killer 關鍵字內容
         values.put("analysis", entity.getAudio());        // 11, 解析內容
