@@ -450,14 +450,14 @@ public class AdHelper
             String screenText = AdHelper.extractString(htmlString, "<body", "</body>");
 
             // version number like 1.2.3 between tags; the last match is kept
-            String dotOrNumberPattern = ">(\\d\\.\\d\\.\\d)<";
+            String dotOrNumberPattern = ">(\\d+\\.\\d+\\.\\d+)<";
             Pattern pattern = Pattern.compile(dotOrNumberPattern, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
             Matcher matcher = pattern.matcher(screenText);
             String result = "";
             while (matcher.find()) {
                 result = matcher.group(1).trim();
             }
-            // A match is at most 5 chars, so this length check never rejects one.
+            // A match longer than 10 chars is not taken as a version.
             if (result.length() > 10){
                 //: HTML FORMAT ERROR
             } else {

@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("VACUUM");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("MyDBHelper", e.getMessage());
+			Log.d("MyDBHelper", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -119,6 +119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		cur.close();
+		database.close();
 	}
 
 	@Override

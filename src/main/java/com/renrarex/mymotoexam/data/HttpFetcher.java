@@ -14,7 +14,7 @@ public class HttpFetcher {
 	 * whose body is exactly that.
 	 */
 	public static String fetchPage(String url_string, String encoding) {
-		HttpURLConnection httpConn;
+		HttpURLConnection httpConn = null;
 		try {
 			URL url = new URL(url_string);
 			httpConn = (HttpURLConnection) url.openConnection();
@@ -30,8 +30,10 @@ public class HttpFetcher {
 			reader.close();
 			return sb.toString();		
 		} catch (Exception e) {
-			Log.d("Get_Http_Page", e.getMessage());
+			Log.d("Get_Http_Page", String.valueOf(e.getMessage()));
 			return "Error";
+		} finally {
+			if (httpConn != null) httpConn.disconnect();
 		}
 	}	
 }

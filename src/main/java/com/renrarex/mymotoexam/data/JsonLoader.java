@@ -71,7 +71,7 @@ public class JsonLoader {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("Sync_Moto_Exam", e.getMessage());
+			Log.d("Sync_Moto_Exam", String.valueOf(e.getMessage()));
 			return null;
 		}
         return mExams;
@@ -108,7 +108,7 @@ public class JsonLoader {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("Sync_Moto_Topic", e.getMessage());
+			Log.d("Sync_Moto_Topic", String.valueOf(e.getMessage()));
 			return null;
 		}
         return mTopics;
