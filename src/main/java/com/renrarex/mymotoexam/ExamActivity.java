@@ -333,6 +333,14 @@ public class ExamActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A left exam is neither timed out nor saved later.
+        countdownTimer.cancel();
+        messageTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         boolean flag = AdHelper.isAdRefreshDue(this);
@@ -475,6 +483,8 @@ public class ExamActivity extends AppCompatActivity {
      */
     public void finishExam() {
         try {
+            // A disabled finish button means the attempt is already scored and saved.
+            if (!finishButton.isEnabled()) return;
 
             // Stops the countdown first so no further ticks arrive. finished is then set before
             // highlightQuestion so the grid and answer buttons are drawn in review colors.
@@ -1093,9 +1103,11 @@ public class ExamActivity extends AppCompatActivity {
                     Strings.confirmLabel,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // Same sequence as finishExam: stop the timer, enter review mode,
-                            // disable answering, score, save, show the result, then disable the
-                            // finish button.
+                            // Same sequence as finishExam, skipped as there once the time-out
+                            // has scored the attempt: stop the timer, enter review mode, disable
+                            // answering, score, save, show the result, then disable the finish
+                            // button.
+                            if (!finishButton.isEnabled()) return;
                             countdownTimer.cancel();
                             finished = true;
                             setAnswerButtonsEnabled(false);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,14 +53,20 @@ public abstract class AppTestBase {
         // a closed port on this machine, so no test reaches the real store
         AppConstants.storeUrl = "http://127.0.0.1:9/store?id=com.renrarex.mymotoexam";
         System.clearProperty("firebase.database.file");
+        for (String flag : new String[]{"backPressedOnce", "exitTimerExpired"}) {
+            Field field = MainActivity.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
     }
 
-    private final List<Activity> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     /** Stops the screens' timers, so no delayed event of this test reaches the next one. */
     @After
     public void stopTimersAndRestoreStoreUrl() throws Exception {
-        for (Activity screen : started) {
+        for (ActivityController<? extends Activity> controller : started) {
+            Activity screen = controller.get();
             for (Field field : screen.getClass().getDeclaredFields()) {
                 if (field.getType() != Timer.class) continue;
                 field.setAccessible(true);
@@ -71,9 +78,16 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        started.add(activity);
-        return activity;
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Takes a started screen through pause, stop and destroy, as the system does once it has finished. */
+    protected void destroy(Activity screen) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == screen) controller.pause().stop().destroy();
+        }
     }
 
     /** Starts the home screen and waits for its start-up sync of the bundled data. */

@@ -165,6 +165,30 @@ public class ExamTest extends AppTestBase {
     }
 
     @Test
+    public void timeOutWhileTheConfirmDialogIsOpenSavesTheExamOnce() {
+        ExamActivity exam = openExam();
+        exam.findViewById(R.id.btnFinish).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        exam.deadline = System.currentTimeMillis();
+        waitFor(() -> !exam.findViewById(R.id.btnFinish).isEnabled());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, count("select count(*) from log_main"));
+        assertEquals(50, count("select count(*) from log_detail"));
+    }
+
+    @Test
+    public void leftExamIsNotFinishedLater() throws Exception {
+        ExamActivity exam = openExam();
+        exam.onBackPressed();
+        destroy(exam);
+        exam.deadline = System.currentTimeMillis();
+        Thread.sleep(1200);
+        idle();
+        assertEquals(0, count("select count(*) from log_main"));
+    }
+
+    @Test
     public void homeItemAndBackCloseTheScreen() {
         ExamActivity exam = openExam();
         shadowOf(exam).clickMenuItem(1);
