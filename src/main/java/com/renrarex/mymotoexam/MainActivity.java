@@ -139,9 +139,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 	 }
 
 	/**
-	 * A TimerTask can be scheduled only once, so onKeyDown schedules this only while
-	 * exitTimerExpired is false. After it runs the flag stays true, and later first presses are
-	 * never reset by it.
+	 * A TimerTask can be scheduled only once, so onKeyDown schedules a fresh task on every first
+	 * press that runs this one.
 	 */
 	TimerTask exitResetTask = new TimerTask() {
 
@@ -573,8 +572,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 				backPressedOnce = true;
 				Toast.makeText(MainActivity.this, "再按一次退出APP",
 						Toast.LENGTH_SHORT).show();
-				if (exitTimerExpired == false)
-					exitTimer.schedule(exitResetTask, 2000);
+				exitTimer.schedule(new TimerTask() {
+					public void run() { exitResetTask.run(); }
+				}, 2000);
 				return true;
 			}else{
 				finish();
@@ -784,6 +784,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 		if (valueListener != null) {
 			dbReference.removeEventListener(valueListener);
 		}
+		exitTimer.cancel();
+		messageTimer.cancel();
+		if (syncTimer != null) syncTimer.cancel();
 	}
 	
 	@Override

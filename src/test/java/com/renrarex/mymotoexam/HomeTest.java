@@ -13,6 +13,7 @@ import com.renrarex.mymotoexam.data.Strings;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -42,6 +43,25 @@ public class HomeTest extends AppTestBase {
         MainActivity main = startMain();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出APP", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void everyFirstBackPressIsForgottenAfterTwoSeconds() throws Exception {
+        MainActivity main = startMain();
+        Field pressed = MainActivity.class.getDeclaredField("backPressedOnce");
+        pressed.setAccessible(true);
+        for (int press = 0; press < 2; press++) {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(press + 1, ShadowToast.shownToastCount());
+            waitFor(() -> {
+                try {
+                    return !(Boolean) pressed.get(null);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
         assertFalse(main.isFinishing());
     }
 }
