@@ -241,11 +241,11 @@ public class AboutActivity extends AppCompatActivity {
             ex.printStackTrace();
         }
 
+        // Set before setText, which applies it: turns web addresses in the details into links,
+        // and LinkMovementMethod makes them respond to taps.
+        aboutText.setAutoLinkMask(Linkify.WEB_URLS);
         aboutText.setText(content);
         aboutText.setLinksClickable(true);
-        // Turns web addresses in the details into links, and LinkMovementMethod makes them respond
-        // to taps.
-        aboutText.setAutoLinkMask(Linkify.WEB_URLS);
         aboutText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -451,6 +451,8 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        // onResume schedules a fresh report again.
+        timer.cancel();
     }
 
 }

@@ -275,6 +275,12 @@ public class BankActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		finish();		
 	}	
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	   
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {

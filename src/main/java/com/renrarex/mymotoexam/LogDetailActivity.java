@@ -434,6 +434,12 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * The order matters: screen metrics, checkBox, countView and all DAOs must be set before the
      * first reloadList, which uses them.

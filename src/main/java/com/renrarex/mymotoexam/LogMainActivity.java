@@ -113,9 +113,10 @@ public class LogMainActivity extends androidx.appcompat.app.AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     new ScoredItem();
-                                    // Deletes the selected log by its code through LogMainDao
-                                    // only, then reloads the list.
+                                    // Deletes the selected log and its answers by its code, then
+                                    // reloads the list.
                                     logMainDao.deleteByLogId(rowHolder.logIdView.getText().toString());
+                                    logDetailDao.deleteByLogId(rowHolder.logIdView.getText().toString());
                                     reloadList();
                                     Toast.makeText(LogMainActivity.this, Strings.deletedMessage, Toast.LENGTH_SHORT).show();
                                 }
@@ -266,6 +267,12 @@ public class LogMainActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -238,5 +238,7 @@ public class PrivacyActivity extends androidx.appcompat.app.AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// onResume schedules a fresh event again.
+		eventTimer.cancel();
 	}
 }
