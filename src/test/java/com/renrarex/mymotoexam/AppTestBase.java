@@ -53,11 +53,9 @@ public abstract class AppTestBase {
         // a closed port on this machine, so no test reaches the real store
         AppConstants.storeUrl = "http://127.0.0.1:9/store?id=com.renrarex.mymotoexam";
         System.clearProperty("firebase.database.file");
-        for (String flag : new String[]{"backPressedOnce", "exitTimerExpired"}) {
-            Field field = MainActivity.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.set(null, false);
-        }
+        Field backPressedOnce = MainActivity.class.getDeclaredField("backPressedOnce");
+        backPressedOnce.setAccessible(true);
+        backPressedOnce.set(null, false);
     }
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
