@@ -225,10 +225,10 @@ public class BankActivity extends AppCompatActivity {
 		} else {
 			questionList  = questionRepo.findByTopic(topicItem.getName());
 		}
-		// Keeps only questions whose optionA text contains the keyword (case-sensitive). Iterates
+		// Keeps only questions whose question text contains the keyword (case-sensitive). Iterates
 		// backwards so removals do not skip entries.
 		for (int i=questionList.size()-1; i>=0; i-- ) {
-			if ( !(questionList.get(i).optionA.indexOf(keyword)>=0) ) {
+			if ( !(questionList.get(i).question.indexOf(keyword)>=0) ) {
 				questionList.remove(i);
 			}
 		}
@@ -459,10 +459,10 @@ public class BankActivity extends AppCompatActivity {
  		        final SysRecord exam = (SysRecord)questionList.get(position);
 		        holder.numberText.setText("題號 "+String.valueOf(position+1));
 		        holder.idText.setText(exam.questionId);	
-		        holder.questionText.setText(exam.optionA);	
+		        holder.questionText.setText(exam.question);	
 		        // Empty question text collapses the view to 1x1 so it takes no space; otherwise it
 		        // is restored, since the row may be recycled.
-		        if ( exam.optionA.equalsIgnoreCase("") ) {
+		        if ( exam.question.equalsIgnoreCase("") ) {
 		        	holder.questionText.setLayoutParams( new LinearLayout.LayoutParams(1,1));
 		        } else {
 		        	holder.questionText.setLayoutParams( new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -474,9 +474,9 @@ public class BankActivity extends AppCompatActivity {
             
 					holder.optionsLayout.setVisibility(View.VISIBLE);
 					holder.optionsLayout.setLayoutParams( new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		        	holder.option1Text.setText(Html.fromHtml("<font color=blue>(1) </font>" + exam.optionB));
-		            holder.option2Text.setText(Html.fromHtml("<font color=blue>(2) </font>" + exam.optionC));
-		            holder.option3Text.setText(Html.fromHtml("<font color=blue>(3) </font>" + exam.optionD));
+		        	holder.option1Text.setText(Html.fromHtml("<font color=blue>(1) </font>" + exam.option1));
+		            holder.option2Text.setText(Html.fromHtml("<font color=blue>(2) </font>" + exam.option2));
+		            holder.option3Text.setText(Html.fromHtml("<font color=blue>(3) </font>" + exam.option3));
 		            holder.answerText.setText("");
 		            // All options are reset to gray first so a recycled row does not keep the red
 		            // highlight from another question.
@@ -487,7 +487,7 @@ public class BankActivity extends AppCompatActivity {
 			            int c = -1;
 			            // The answer text "1", "2" or "3" maps to option index 0, 1 or 2. Any
 			            // other value leaves c at -1, so nothing is highlighted.
-			            switch (exam.text) {
+			            switch (exam.answer) {
                 			case "1": c = 0;break;
 		            		case "2": c = 1;break;
 		               		case "3": c = 2;break;
@@ -516,7 +516,7 @@ public class BankActivity extends AppCompatActivity {
 			// The answer line is filled here for every category when answers are shown.
 			if ( answerCheck.isChecked() ) {
 				holder.answerText.setTextColor(Color.RED);
-				holder.answerText.setText(Html.fromHtml("<font color=blue>答案: </font>" + exam.text)); 
+				holder.answerText.setText(Html.fromHtml("<font color=blue>答案: </font>" + exam.answer)); 
 			}
 			
 	        // SITUATION questions use the wide image2View and collapse image1View; other
@@ -524,7 +524,7 @@ public class BankActivity extends AppCompatActivity {
 	        if (  exam.category.equalsIgnoreCase("SITUATION") ) {
 				holder.image1View.setVisibility(View.INVISIBLE);
 				holder.image1View.setLayoutParams( new LinearLayout.LayoutParams(1,1));
-				if ( exam.imageUrl.equalsIgnoreCase("") ) {
+				if ( exam.imageName.equalsIgnoreCase("") ) {
 				  	holder.image2View.setVisibility(View.INVISIBLE);
 				  	holder.image2View.setLayoutParams( new LinearLayout.LayoutParams(1,1));
 				} else {
@@ -534,8 +534,8 @@ public class BankActivity extends AppCompatActivity {
 					// after truncation.
 					int ht = (int)((double)w / 1.4);
  					holder.image2View.setLayoutParams( new LinearLayout.LayoutParams(w, ht));
-					// imageUrl is looked up as the name of a raw resource in this package.
-					int imageId = getResources().getIdentifier(exam.imageUrl, "raw", getPackageName());
+					// imageName is looked up as the name of a raw resource in this package.
+					int imageId = getResources().getIdentifier(exam.imageName, "raw", getPackageName());
 					holder.image2View.setImageResource(imageId);
 				}
 	        } else {
@@ -549,13 +549,13 @@ public class BankActivity extends AppCompatActivity {
 	        		if ( ht < 300 ) ht = 300;
 				holder.image2View.setVisibility(View.INVISIBLE);
 				holder.image2View.setLayoutParams( new LinearLayout.LayoutParams(1,1));
-				if ( exam.imageUrl.equalsIgnoreCase("") ) {
+				if ( exam.imageName.equalsIgnoreCase("") ) {
 				  	holder.image1View.setVisibility(View.INVISIBLE);
 				  	holder.image1View.setLayoutParams( new LinearLayout.LayoutParams(1,1));
 				} else {
 					holder.image1View.setVisibility(View.VISIBLE);
 					holder.image1View.setLayoutParams( new LinearLayout.LayoutParams(w, ht));
-					int imageId = getResources().getIdentifier(exam.imageUrl, "raw", getPackageName());
+					int imageId = getResources().getIdentifier(exam.imageName, "raw", getPackageName());
 					holder.image1View.setImageResource(imageId);
 				}
 	        }

@@ -452,7 +452,7 @@ public class ExamActivity extends AppCompatActivity {
 
     /**
      * Recomputes the score from scratch. For each of the 50 questions, a stored answer that equals
-     * the record's text, ignoring case, adds 2 points. Unanswered questions add nothing.
+     * the record's answer, ignoring case, adds 2 points. Unanswered questions add nothing.
      */
     public void calculateScore() {
         try {
@@ -466,7 +466,7 @@ public class ExamActivity extends AppCompatActivity {
 
                 if (hasAnswer) {
                     String userAnswer = userAnswers.get(index).toString();
-                    if (userAnswer.equalsIgnoreCase(examRecord.text)) score = score + 2;
+                    if (userAnswer.equalsIgnoreCase(examRecord.answer)) score = score + 2;
                 }
             }
         } catch (Exception ex) {
@@ -694,7 +694,7 @@ public class ExamActivity extends AppCompatActivity {
                     String userAnswer = "";
                     if (hasAnswer) userAnswer = userAnswers.get(item).toString();
 
-                    String correctAnswer = questions.get(item).text;
+                    String correctAnswer = questions.get(item).answer;
 
                     if (userAnswer.equalsIgnoreCase(correctAnswer) == false) {
                         numberButton.setTextColor(Color.RED);
@@ -764,7 +764,7 @@ public class ExamActivity extends AppCompatActivity {
 
             // Review mode: finds which button shows the correct answer and which shows the user's
             // choice, then colors them in a second pass.
-            String correctAnswer = questions.get(index).text;
+            String correctAnswer = questions.get(index).answer;
             int userAnswerIndex = -1;
             int correctAnswerIndex = -1;
 
@@ -841,18 +841,18 @@ public class ExamActivity extends AppCompatActivity {
 
             numberText.setText("題號 " + String.valueOf(index + 1));
             titleText.setText(item.questionId);
-            questionText.setText(item.optionA);
+            questionText.setText(item.question);
 
-            // Collapses the question text to 1x1 when optionA is empty, so it takes no space.
-            questionText.setLayoutParams((item.optionA.equalsIgnoreCase("")) ? new LinearLayout.LayoutParams(1, 1) : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            // Collapses the question text to 1x1 when the question is empty, so it takes no space.
+            questionText.setLayoutParams((item.question.equalsIgnoreCase("")) ? new LinearLayout.LayoutParams(1, 1) : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
             if (category.equalsIgnoreCase("LOGO_SEL") || category.equalsIgnoreCase("RULE_SEL") || category.equalsIgnoreCase("SITUATION")) {
                 optionsLayout.setVisibility(View.VISIBLE);
                 optionsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                option1Text.setText(Html.fromHtml("<font color=blue>(1) </font>" + item.optionB));
-                option2Text.setText(Html.fromHtml("<font color=blue>(2) </font>" + item.optionC));
-                option3Text.setText(Html.fromHtml("<font color=blue>(3) </font>" + item.optionD));
+                option1Text.setText(Html.fromHtml("<font color=blue>(1) </font>" + item.option1));
+                option2Text.setText(Html.fromHtml("<font color=blue>(2) </font>" + item.option2));
+                option3Text.setText(Html.fromHtml("<font color=blue>(3) </font>" + item.option3));
                 answerText.setText("");
 
                 option1Text.setTextColor(Color.GRAY);
@@ -860,12 +860,12 @@ public class ExamActivity extends AppCompatActivity {
                 option3Text.setTextColor(Color.GRAY);
 
 
-                // After finishing, the option whose number matches the record's text ("1", "2" or
-                // "3") is turned red. Any other text leaves all options gray.
+                // After finishing, the option whose number matches the record's answer ("1", "2" or
+                // "3") is turned red. Any other answer leaves all options gray.
                 if (finished) {
 
                     int selectedOption = -1;
-                    switch (item.text) {
+                    switch (item.answer) {
                         case "1":
                             selectedOption = 0;
                             break;
@@ -907,7 +907,7 @@ public class ExamActivity extends AppCompatActivity {
             // Review mode also shows the correct answer text under the question.
             if (finished) {
                 answerText.setTextColor(Color.RED);
-                answerText.setText(Html.fromHtml("<font color=blue>答案: </font>" + item.text));
+                answerText.setText(Html.fromHtml("<font color=blue>答案: </font>" + item.answer));
             }
 
 
@@ -917,7 +917,7 @@ public class ExamActivity extends AppCompatActivity {
                 answerImage.setVisibility(View.INVISIBLE);
                 answerImage.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
 
-                if (item.imageUrl.equalsIgnoreCase("") == false) {
+                if (item.imageName.equalsIgnoreCase("") == false) {
                     // Width is half the screen, capped at 500. Height is three quarters of the
                     // width, raised to at least 300. For example, a 1080 px screen gives 500x375,
                     // while a 720 px screen gives 360 wide and 270, raised to 300.
@@ -930,9 +930,9 @@ public class ExamActivity extends AppCompatActivity {
 
                     questionImage.setLayoutParams(new LinearLayout.LayoutParams(w, h));
 
-                    // Looks up an image in the raw resources by the record's imageUrl name.
+                    // Looks up an image in the raw resources by the record's imageName.
                     // getIdentifier returns 0 when no resource has that name.
-                    int resId = getResources().getIdentifier(item.imageUrl, "raw", getPackageName());
+                    int resId = getResources().getIdentifier(item.imageName, "raw", getPackageName());
                     questionImage.setImageResource(resId);
                 } else {
                     questionImage.setVisibility(View.INVISIBLE);
@@ -944,7 +944,7 @@ public class ExamActivity extends AppCompatActivity {
                 questionImage.setVisibility(View.INVISIBLE);
                 questionImage.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
 
-                if (item.imageUrl.equalsIgnoreCase("")) {
+                if (item.imageName.equalsIgnoreCase("")) {
                     answerImage.setVisibility(View.INVISIBLE);
                     answerImage.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
                 } else {
@@ -952,7 +952,7 @@ public class ExamActivity extends AppCompatActivity {
                     // The wide image spans the screen minus 50 px, with height set by a 1.4 ratio.
                     // For example, a 1080 px screen gives 1030x735.
                     answerImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth - 50, (int) ((screenWidth - 50) / 1.4)));
-                    int resId = getResources().getIdentifier(item.imageUrl, "raw", getPackageName());
+                    int resId = getResources().getIdentifier(item.imageName, "raw", getPackageName());
                     answerImage.setImageResource(resId);
                 }
 

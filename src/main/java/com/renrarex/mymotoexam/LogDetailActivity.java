@@ -391,18 +391,18 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
 
             item.category = e.getCategory();
             item.number = e.getNumber();
-            item.answer = e.getText();
-            item.question = e.getOptionA();
-            item.option1 = e.getOptionB();
-            item.option2 = e.getOptionC();
-            item.option3 = e.getOptionD();
+            item.answer = e.getAnswer();
+            item.question = e.getQuestion();
+            item.option1 = e.getOption1();
+            item.option2 = e.getOption2();
+            item.option3 = e.getOption3();
             item.thumbnailUrl = e.getThumbnailUrl();
-            item.imageName = e.getImageUrl();
+            item.imageName = e.getImageName();
 
             // With the checkbox off, every item is kept. With it on, only items whose tag differs
-            // from the bank text, ignoring case, are kept, which means wrong or blank answers.
-            // With it on, tag "2" and text "2" is dropped.
-            if ((checkBox.isChecked() && (!note.getTag().toString().equalsIgnoreCase(e.text))) || !checkBox.isChecked()) {
+            // from the bank answer, ignoring case, are kept, which means wrong or blank answers.
+            // With it on, tag "2" and answer "2" is dropped.
+            if ((checkBox.isChecked() && (!note.getTag().toString().equalsIgnoreCase(e.answer))) || !checkBox.isChecked()) {
                 detailItems.add(item);
             }
         }

@@ -281,10 +281,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 	}
 
 	/**
-	 * Upserts each bundled exam keyed by question id, writing only when its hint differs from the
-	 * stored one, then deletes stored rows missing from the bundle. Example: stored ids 1,2,3 and
-	 * bundled 1,2,4 gives 4 inserted, 3 deleted, and 1 and 2 updated only if their hint changed.
-	 * An exception ends the pass where it happened.
+	 * Upserts each bundled exam keyed by question id, writing only when its update time differs
+	 * from the stored one, then deletes stored rows missing from the bundle. Example: stored ids
+	 * 1,2,3 and bundled 1,2,4 gives 4 inserted, 3 deleted, and 1 and 2 updated only if their
+	 * update time changed. An exception ends the pass where it happened.
 	 */
 	public void syncExams() {
 		try {
@@ -294,7 +294,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 				//查詢目前的Result
 				SysRecord fetch = examStore.findByMid( row.getQuestionId());
 				if (fetch != null) {
-					if (fetch.getHint().compareTo(row.getHint()) != 0) {
+					if (fetch.getUpdateTime().compareTo(row.getUpdateTime()) != 0) {
 						examStore.update(row);
 					}					
 				} else{

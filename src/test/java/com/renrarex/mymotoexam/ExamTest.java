@@ -45,7 +45,7 @@ public class ExamTest extends AppTestBase {
     /** Goes to the question and taps the right answer, or a wrong one. */
     static void answer(ExamActivity exam, int index, boolean right) {
         numberButton(exam, index).performClick();
-        String correct = new MotoExamDao(exam).findByMid(text(exam, R.id.mid)).text;
+        String correct = new MotoExamDao(exam).findByMid(text(exam, R.id.mid)).answer;
         String wrong = correct.equals("O") ? "X" : correct.equals("X") ? "O" : correct.equals("1") ? "2" : "1";
         answerButton(exam, right ? correct : wrong).performClick();
     }
@@ -134,7 +134,7 @@ public class ExamTest extends AppTestBase {
         numberButton(exam, 49).performClick();
         assertEquals(Color.RED, numberButton(exam, 48).getCurrentTextColor());
         assertNotEquals(Color.RED, numberButton(exam, 0).getCurrentTextColor());
-        String correct = new MotoExamDao(exam).findByMid(text(exam, R.id.mid)).text;
+        String correct = new MotoExamDao(exam).findByMid(text(exam, R.id.mid)).answer;
         assertEquals(0xff00ffff, background(answerButton(exam, correct)));
         assertTrue(text(exam, R.id.a1).endsWith(correct));
     }

@@ -93,7 +93,7 @@ public class HistoryTest extends AppTestBase {
         ListView list = detail.findViewById(R.id.list_view_bank);
         assertEquals("50題", text(detail, R.id.showNo));
         View first = row(list, 0);
-        String firstAnswer = new MotoExamDao(detail).findByMid(text(first, R.id.mid)).text;
+        String firstAnswer = new MotoExamDao(detail).findByMid(text(first, R.id.mid)).answer;
         assertEquals("考生: " + firstAnswer + " 答案: " + firstAnswer, text(first, R.id.a1));
         assertEquals(0xFFE6E6E6, ((ColorDrawable) first.findViewById(R.id.no).getBackground()).getColor());
         View last = row(list, 49);

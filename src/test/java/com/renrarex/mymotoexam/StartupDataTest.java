@@ -37,15 +37,15 @@ public class StartupDataTest extends AppTestBase {
 
         // same version: nothing is written
         main.syncAppVersion();
-        assertEquals("舊題目", new MotoExamDao(main).findByMid("LY001").getOptionA());
+        assertEquals("舊題目", new MotoExamDao(main).findByMid("LY001").getQuestion());
         assertEquals(56, count("select count(*) from moto_exam"));
 
         // new version: changed update_time is updated, missing rows deleted, version recorded
         db.execSQL("update sys_data set sys_value = '0.0.1' where sys_id = 'APP_VERSION'");
         main.syncAppVersion();
         MotoExamDao exams = new MotoExamDao(main);
-        assertEquals("此標誌表示「禁止進入」。", exams.findByMid("LY001").getOptionA());
-        assertEquals("本機修改", exams.findByMid("LY002").getOptionA());
+        assertEquals("此標誌表示「禁止進入」。", exams.findByMid("LY001").getQuestion());
+        assertEquals("本機修改", exams.findByMid("LY002").getQuestion());
         assertEquals(0, count("select count(*) from moto_exam where mid = 'ZZ999'"));
         assertEquals("1.3.6", new SysDataDao(main).findBySysId("APP_VERSION").getSummary());
     }
@@ -56,12 +56,12 @@ public class StartupDataTest extends AppTestBase {
         MotoExamDao exams = new MotoExamDao(main);
         SysRecord record = exams.findByMid("LY001");
         record.setQuestionId("ZZ001");
-        record.setAnswer("LOGO_SEL");
+        record.setTypeId("LOGO_SEL");
         exams.insert(record);
-        assertEquals("LOGO_SEL", exams.findByMid("ZZ001").answer);
-        record.setAnswer("RULE_YN");
+        assertEquals("LOGO_SEL", exams.findByMid("ZZ001").typeId);
+        record.setTypeId("RULE_YN");
         exams.update(record);
-        assertEquals("RULE_YN", exams.findByMid("ZZ001").answer);
+        assertEquals("RULE_YN", exams.findByMid("ZZ001").typeId);
     }
 
     private static void setQuestion(SQLiteDatabase db, String mid, String question, String updateTime) {

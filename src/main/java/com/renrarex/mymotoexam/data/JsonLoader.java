@@ -48,23 +48,20 @@ public class JsonLoader {
 					String killer = part.getString("killer");
 					String update_time = part.getString("update_time");
 
-					// The JSON fields do not match the setter names: q1 goes to option A, type_id
-					// to the answer, analysis to audio, killer to explanation and update_time to
-					// hint.
 					SysRecord rp = new SysRecord();
 					rp.setQuestionId(mid);
 					rp.setCategory(topic);
 					rp.setNumber(no);
-					rp.setText(a1);
-					rp.setOptionA(q1);
-					rp.setOptionB(s1);
-					rp.setOptionC(s2);
-					rp.setOptionD(s3);
-					rp.setAnswer(type_id);
-					rp.setImageUrl(image1);
-					rp.setAudio(analysis);
-					rp.setExplanation(killer);
-					rp.setHint(update_time);
+					rp.setAnswer(a1);
+					rp.setQuestion(q1);
+					rp.setOption1(s1);
+					rp.setOption2(s2);
+					rp.setOption3(s3);
+					rp.setTypeId(type_id);
+					rp.setImageName(image1);
+					rp.setAnalysis(analysis);
+					rp.setKiller(killer);
+					rp.setUpdateTime(update_time);
 					// A repeated mid replaces the earlier record, so the last one in the file
 					// wins.
 					mExams.put(mid, rp);

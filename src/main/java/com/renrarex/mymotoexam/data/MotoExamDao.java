@@ -173,26 +173,26 @@ public class MotoExamDao {
         record.setCategory(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"topic")));
         // 題號
         record.setNumber(cursor.getInt(DatabaseHelper.findColumnIndex(cursor,"no")));
-        // 題目內容
-        record.setText(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"a1")));
-        // 選項 A 文字內容
-        record.setOptionA(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"q1")));
-        // 選項 B 文字內容
-        record.setOptionB(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"s1")));
-        // 選項 C 文字內容
-        record.setOptionC(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"s2")));
-        // 選項 D 文字內容
-        record.setOptionD(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"s3")));
         // 解答
-        record.setAnswer(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"type_id")));
+        record.setAnswer(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"a1")));
+        // 題目內容
+        record.setQuestion(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"q1")));
+        // 選項 1 文字內容
+        record.setOption1(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"s1")));
+        // 選項 2 文字內容
+        record.setOption2(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"s2")));
+        // 選項 3 文字內容
+        record.setOption3(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"s3")));
+        // 題型代碼
+        record.setTypeId(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"type_id")));
         // 題目圖片
-        record.setImageUrl(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"image1")));
+        record.setImageName(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"image1")));
         // killer 關鍵字內容
-        record.setExplanation(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"killer")));
+        record.setKiller(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"killer")));
         // 解析內容
-        record.setAudio(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"analysis")));
+        record.setAnalysis(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"analysis")));
         // 更新時間
-        record.setHint(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));
+        record.setUpdateTime(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));
         // 傳回資料列物件
         return record;
     }
@@ -208,16 +208,16 @@ public class MotoExamDao {
         values.put("mid", entity.getQuestionId());        // 0, 題目代碼
         values.put("topic", entity.getCategory());        // 1, 章節名稱
         values.put("no", entity.getNumber());             // 2, 題號
-        values.put("a1", entity.getText());               // 3, 題目內容
-        values.put("q1", entity.getOptionA());            // 4, 選項 A 文字內容
-        values.put("s1", entity.getOptionB());            // 5, 選項 B 文字內容
-        values.put("s2", entity.getOptionC());            // 6, 選項 C 文字內容
-        values.put("s3", entity.getOptionD());            // 7, 選項 D 文字內容
-        values.put("type_id", entity.answer);             // 8, 解答
-        values.put("image1", entity.getImageUrl());       // 9, 題目圖片
-        values.put("killer", entity.getExplanation());    // 10, killer 關鍵字內容
-        values.put("analysis", entity.getAudio());        // 11, 解析內容
-        values.put("update_time", entity.getHint());      // 12, 更新時間
+        values.put("a1", entity.getAnswer());             // 3, 解答
+        values.put("q1", entity.getQuestion());           // 4, 題目內容
+        values.put("s1", entity.getOption1());            // 5, 選項 1 文字內容
+        values.put("s2", entity.getOption2());            // 6, 選項 2 文字內容
+        values.put("s3", entity.getOption3());            // 7, 選項 3 文字內容
+        values.put("type_id", entity.typeId);             // 8, 題型代碼
+        values.put("image1", entity.getImageName());      // 9, 題目圖片
+        values.put("killer", entity.getKiller());         // 10, killer 關鍵字內容
+        values.put("analysis", entity.getAnalysis());     // 11, 解析內容
+        values.put("update_time", entity.getUpdateTime()); // 12, 更新時間
         // The insert result is ignored; the entity is returned as given.
         db.insert("moto_exam", null, values);
         return entity;
@@ -234,16 +234,16 @@ public class MotoExamDao {
         values.put("mid", entity.getQuestionId());        // 0, 題目代碼
         values.put("topic", entity.getCategory());        // 1, 章節名稱
         values.put("no", entity.getNumber());             // 2, 題號
-        values.put("a1", entity.getText());               // 3, 題目內容
-        values.put("q1", entity.getOptionA());            // 4, 選項 A 文字內容
-        values.put("s1", entity.getOptionB());            // 5, 選項 B 文字內容
-        values.put("s2", entity.getOptionC());            // 6, 選項 C 文字內容
-        values.put("s3", entity.getOptionD());            // 7, 選項 D 文字內容
-        values.put("type_id", entity.answer);             // 8, 解答
-        values.put("image1", entity.getImageUrl());       // 9, 題目圖片
-        values.put("killer", entity.getExplanation());    // 10, killer 關鍵字內容
-        values.put("analysis", entity.getAudio());        // 11, 解析內容
-        values.put("update_time", entity.getHint());      // 12, 更新時間
+        values.put("a1", entity.getAnswer());             // 3, 解答
+        values.put("q1", entity.getQuestion());           // 4, 題目內容
+        values.put("s1", entity.getOption1());            // 5, 選項 1 文字內容
+        values.put("s2", entity.getOption2());            // 6, 選項 2 文字內容
+        values.put("s3", entity.getOption3());            // 7, 選項 3 文字內容
+        values.put("type_id", entity.typeId);             // 8, 題型代碼
+        values.put("image1", entity.getImageName());      // 9, 題目圖片
+        values.put("killer", entity.getKiller());         // 10, killer 關鍵字內容
+        values.put("analysis", entity.getAnalysis());     // 11, 解析內容
+        values.put("update_time", entity.getUpdateTime()); // 12, 更新時間
         // 更新條件，以下列此條件為主
         String where = "mid=?";
         // 更新指定編號資料

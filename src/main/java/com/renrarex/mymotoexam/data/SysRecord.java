@@ -3,38 +3,39 @@ package com.renrarex.mymotoexam.data;
 import java.io.Serializable;
 
 /**
- * One exam question row with text, four options, answer, image, audio and hint.
+ * One exam question row with its question, three options, answer, type id, image, killer keyword,
+ * analysis and update time.
  */
 public class SysRecord implements Serializable
 {
     public String questionId = "";
     public String category = "";
     public int number = 0;
-    public String text = "";
-    public String optionA = "";
-    public String optionB = "";
-    public String optionC = "";
-    public String optionD = "";
-    /**
-     * There is a setter for answer but no getter.
-     */
     public String answer = "";
-    public String imageUrl = "";
-    public String explanation = "";
-    public String audio = "";
-    public String hint = "";
+    public String question = "";
+    public String option1 = "";
+    public String option2 = "";
+    public String option3 = "";
+    /**
+     * There is a setter for typeId but no getter.
+     */
+    public String typeId = "";
+    public String imageName = "";
+    public String killer = "";
+    public String analysis = "";
+    public String updateTime = "";
 
-    public String getText(){
-        return text;
+    public String getAnswer(){
+        return answer;
     }
-    public String getAudio(){
-        return audio;
+    public String getAnalysis(){
+        return analysis;
     }
-    public String getImageUrl(){
-        return imageUrl;
+    public String getImageName(){
+        return imageName;
     }
-    public String getExplanation(){
-        return explanation;
+    public String getKiller(){
+        return killer;
     }
     public String getQuestionId(){
         return questionId;
@@ -43,17 +44,17 @@ public class SysRecord implements Serializable
         return number;
     }
 
-    public String getOptionA(){
-        return optionA;
+    public String getQuestion(){
+        return question;
     }
-    public String getOptionB(){
-        return optionB;
+    public String getOption1(){
+        return option1;
     }
-    public String getOptionC(){
-        return optionC;
+    public String getOption2(){
+        return option2;
     }
-    public String getOptionD(){
-        return optionD;
+    public String getOption3(){
+        return option3;
     }
 
     public String getCategory(){
@@ -61,29 +62,29 @@ public class SysRecord implements Serializable
     }
 
     /**
-     * Returns the same field as getImageUrl; there is no separate thumbnail.
+     * Returns the same field as getImageName; there is no separate thumbnail.
      */
     public String getThumbnailUrl(){
-        return imageUrl;
+        return imageName;
     }
 
-    public String getHint(){
-        return hint;
+    public String getUpdateTime(){
+        return updateTime;
     }
 
 
-    public void setText(String _text){
-        text = _text;
+    public void setAnswer(String _answer){
+        answer = _answer;
     }
-    public void setAudio(String _audio){
-        audio = _audio;
+    public void setAnalysis(String _analysis){
+        analysis = _analysis;
     }
-    public void setImageUrl(String _imageUrl) {
-        imageUrl = _imageUrl;
+    public void setImageName(String _imageName) {
+        imageName = _imageName;
     }
 
-    public void setExplanation(String _explanation){
-        explanation = _explanation;
+    public void setKiller(String _killer){
+        killer = _killer;
     }
     public void setQuestionId(String _questionId){
         questionId = _questionId;
@@ -91,26 +92,26 @@ public class SysRecord implements Serializable
     public void setNumber(int _number){
         number=_number;
     }
-    public void setOptionA(String _optionA) {
-        optionA = _optionA;
+    public void setQuestion(String _question) {
+        question = _question;
     }
-    public void setOptionB(String _optionB) {
-        optionB = _optionB;
+    public void setOption1(String _option1) {
+        option1 = _option1;
     }
 
-    public void setOptionC(String _optionC){
-        optionC = _optionC;
+    public void setOption2(String _option2){
+        option2 = _option2;
     }
-    public void setOptionD(String _optionD){
-        optionD=_optionD;
+    public void setOption3(String _option3){
+        option3=_option3;
     }
 
     public void setCategory(String _category){category=_category;}
-    public void setAnswer(String _answer){
-        answer=_answer;
+    public void setTypeId(String _typeId){
+        typeId=_typeId;
     }
-    public void setHint(String _hint){
-        hint=_hint;
+    public void setUpdateTime(String _updateTime){
+        updateTime=_updateTime;
     }
 
 
