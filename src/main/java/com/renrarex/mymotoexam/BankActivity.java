@@ -201,29 +201,30 @@ public class BankActivity extends AppCompatActivity {
 	}
 
     public void applyFilters()  {
-		// The topic is chosen by getName, while the spinner displays getUrl of the same ItemInfo.
+		// The topic is chosen by getTopicId, while the spinner displays getTopicName of the same
+		// ItemInfo.
 		ItemInfo topicItem = topicList.get(topicSpinner.getSelectedItemPosition());
-		boolean isReset = ! lastTopic.equalsIgnoreCase(topicItem.getName());
-		lastTopic = topicItem.getName();
+		boolean isReset = ! lastTopic.equalsIgnoreCase(topicItem.getTopicId());
+		lastTopic = topicItem.getTopicId();
 		// Reloading marks here keeps row checkboxes in step with the store after edits made in
 		// this screen or elsewhere.
 		markedIds = getMarkedIds();
 		// Special topic names pick a different source. USER_MARK gives only marked questions.
 		// USER_ERROR gives questions for the top 50 ids from errorRepo. KOH and KT go to
 		// findByKiller; anything else is treated as a topic.
-		if (topicItem.getName().equalsIgnoreCase("USER_MARK") ) {
+		if (topicItem.getTopicId().equalsIgnoreCase("USER_MARK") ) {
 			questionList = filterMarked(markedIds);
-		} else if ( topicItem.getName().equalsIgnoreCase("USER_ERROR") ) {
+		} else if ( topicItem.getTopicId().equalsIgnoreCase("USER_ERROR") ) {
 			List<String> errorIds = errorRepo.listTopMids(50);
 			Hashtable errorIdHash = new Hashtable();
 			for ( int i = 0; i < errorIds.size(); i++ ) {
 				errorIdHash.put(errorIds.get(i),"");
 			}
 			questionList  = questionRepo.findByMids(errorIdHash);
-		} else if ( topicItem.getName().equalsIgnoreCase("KOH") || topicItem.getName().equalsIgnoreCase("KT") ) {
-			questionList  = questionRepo.findByKiller(topicItem.getName());
+		} else if ( topicItem.getTopicId().equalsIgnoreCase("KOH") || topicItem.getTopicId().equalsIgnoreCase("KT") ) {
+			questionList  = questionRepo.findByKiller(topicItem.getTopicId());
 		} else {
-			questionList  = questionRepo.findByTopic(topicItem.getName());
+			questionList  = questionRepo.findByTopic(topicItem.getTopicId());
 		}
 		// Keeps only questions whose question text contains the keyword (case-sensitive). Iterates
 		// backwards so removals do not skip entries.
@@ -260,7 +261,7 @@ public class BankActivity extends AppCompatActivity {
 		String[] topicArray = new String[topicRepo.count()];
 		topicList = topicRepo.findAll();
 		for ( int i=0; i < topicList.size(); i++ ) {
-			topicArray[i] = topicList.get(i).getUrl();
+			topicArray[i] = topicList.get(i).getTopicName();
 		}
 		ArrayAdapter<String> topicAdapter = new ArrayAdapter<String>(BankActivity.this, 
 				R.layout.spinner_item, topicArray);

@@ -324,9 +324,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 			for (Object p : extData.keySet()) {
 				ItemInfo row = (ItemInfo) extData.get(p);
 				//查詢目前的Result
-				ItemInfo jresult = resultStore.findByTopicId( row.getName());
+				ItemInfo jresult = resultStore.findByTopicId( row.getTopicId());
 				if (jresult != null) {
-					if (jresult.getDate().compareTo(row.getDate()) != 0) {
+					if (jresult.getUpdateTime().compareTo(row.getUpdateTime()) != 0) {
 						resultStore.update(row);
 					}					
 				} else{
@@ -336,8 +336,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 			//刪除main_id不存在的問題
 			List<ItemInfo> list = resultStore.findAll();
 			for (ItemInfo row : list) {
-				if (!extData.containsKey(row.getName()))
-					resultStore.deleteByTopicId(row.getName());
+				if (!extData.containsKey(row.getTopicId()))
+					resultStore.deleteByTopicId(row.getTopicId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();	            	

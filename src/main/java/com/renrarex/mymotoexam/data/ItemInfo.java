@@ -3,25 +3,26 @@ package com.renrarex.mymotoexam.data;
 import java.io.Serializable;
 
 /**
- * Name, url, count and date for one listed entry.
+ * Topic id, name, display order and update time of one question topic.
  */
 public class ItemInfo implements Serializable
 {
-    private String name = "";
-    private String url = "";
+    private String topicId = "";
+    private String topicName = "";
     /**
-     * Boxed Integer behind int accessors; auto-unboxing makes getCount return 0 until it is set.
+     * Boxed Integer behind int accessors; auto-unboxing makes getTopicOrder return 0 until it is
+     * set.
      */
-    private Integer count = 0;
-    private String date = "";
+    private Integer topicOrder = 0;
+    private String updateTime = "";
 
-    public String getName(){ return name; }
-    public String getUrl(){ return url; }
-    public int getCount(){ return count; }
-    public String getDate(){ return date; }
+    public String getTopicId(){ return topicId; }
+    public String getTopicName(){ return topicName; }
+    public int getTopicOrder(){ return topicOrder; }
+    public String getUpdateTime(){ return updateTime; }
 
-    public void setName(String _name){ name = _name; }
-    public void setUrl(String _url) { url = _url; }
-    public void setCount(int _count){ count = _count; }
-    public void setDate(String _date){ date = _date; }
+    public void setTopicId(String _topicId){ topicId = _topicId; }
+    public void setTopicName(String _topicName) { topicName = _topicName; }
+    public void setTopicOrder(int _topicOrder){ topicOrder = _topicOrder; }
+    public void setUpdateTime(String _updateTime){ updateTime = _updateTime; }
 }

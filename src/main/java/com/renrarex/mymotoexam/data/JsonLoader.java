@@ -95,12 +95,11 @@ public class JsonLoader {
 					int topic_order = part.getInt("topic_order");
 					String update_time = part.getString("update_time");
 
-					// The topic name is stored through setUrl and the order through setCount.
 					ItemInfo rp = new ItemInfo();
-					rp.setName(topic_id);
-					rp.setUrl(topic_name);
-					rp.setCount(topic_order);
-					rp.setDate(update_time);
+					rp.setTopicId(topic_id);
+					rp.setTopicName(topic_name);
+					rp.setTopicOrder(topic_order);
+					rp.setUpdateTime(update_time);
 					mTopics.put(topic_id, rp);
 				}
 			}

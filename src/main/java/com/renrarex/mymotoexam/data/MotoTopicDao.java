@@ -112,13 +112,13 @@ public class MotoTopicDao {
         // 建立物件變數 (註：Java 採參考型別)
         ItemInfo record = new ItemInfo();
         // 欄位內容
-        record.setName(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"topic_id")));     	//  0, 章節代碼
+        record.setTopicId(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"topic_id")));     	//  0, 章節代碼
         // topic_name is held in the url field; insert and update read it back from there.
-        record.setUrl(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"topic_name")));   	//  1,	章節名稱
+        record.setTopicName(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"topic_name")));   	//  1,	章節名稱
         // topic_order is kept in count and drives findAll's sort.
-        record.setCount(cursor.getInt(DatabaseHelper.findColumnIndex(cursor,"topic_order")));     	//  2, 章節順序
+        record.setTopicOrder(cursor.getInt(DatabaseHelper.findColumnIndex(cursor,"topic_order")));     	//  2, 章節順序
         // update leaves this column untouched, so it keeps the insert time.
-        record.setDate(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));    //  3, 更新時間
+        record.setUpdateTime(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));    //  3, 更新時間
         // 傳回章節項目物件
         return record;
     }
@@ -131,13 +131,13 @@ public class MotoTopicDao {
         // 建立資料欄位清單物件
         ContentValues values = new ContentValues();
         // 章節代碼 topic_id
-        values.put("topic_id", entity.getName());
+        values.put("topic_id", entity.getTopicId());
         // 章節名稱 topic_name
-        values.put("topic_name", entity.getUrl());
+        values.put("topic_name", entity.getTopicName());
         // 章節順序 topic_order
-        values.put("topic_order", entity.getCount());
+        values.put("topic_order", entity.getTopicOrder());
         // 更新時間 update_time
-        values.put("update_time", entity.getDate());
+        values.put("update_time", entity.getUpdateTime());
         // The insert result is ignored.
         db.insert("moto_topic", null, values);
         // Returns the same entity that was passed in.
@@ -152,14 +152,14 @@ public class MotoTopicDao {
         // 建立資料欄位清單物件
         ContentValues values = new ContentValues();
         // 章節代碼 topic_id
-        values.put("topic_id", entity.getName());
+        values.put("topic_id", entity.getTopicId());
         // 章節名稱 topic_name
-        values.put("topic_name", entity.getUrl());
+        values.put("topic_name", entity.getTopicName());
         // 章節順序 topic_order
-        values.put("topic_order", entity.getCount());
+        values.put("topic_order", entity.getTopicOrder());
         // 更新條件，以下列此條件為主
         String where = "topic_id=?";
         // 更新指定編號資料
-        return db.update("moto_topic", values, where, new String[]{String.valueOf(entity.getName())}) > 0;
+        return db.update("moto_topic", values, where, new String[]{String.valueOf(entity.getTopicId())}) > 0;
     }
 }
