@@ -109,8 +109,9 @@ public class AboutActivity extends AppCompatActivity {
 
     /**
      * Upserts the TopicItem record keyed by AppConstants.appContentKey on the main thread: it reuses
-     * the stored record if found, otherwise creates one with that title, then saves the fetched
-     * content as summary and a timestamp as note before redrawing the about text from the store.
+     * the stored record if found, otherwise creates one with that sysId, then saves the fetched
+     * content as sysValue and a timestamp as updateTime before redrawing the about text from the
+     * store.
      */
     Handler contentHandler = new Handler() {
         @Override
@@ -122,11 +123,11 @@ public class AboutActivity extends AppCompatActivity {
             TopicItem sysData = dataStore.findBySysId(AppConstants.appContentKey);
             if (sysData == null) {
                 sysData = new TopicItem();
-                sysData.setTitle(AppConstants.appContentKey);
+                sysData.setSysId(AppConstants.appContentKey);
             }
 
-            sysData.setSummary(appContent);
-            sysData.setNote(AdHelper.formatTimestamp("-"));
+            sysData.setSysValue(appContent);
+            sysData.setUpdateTime(AdHelper.formatTimestamp("-"));
             dataStore.save(sysData);
             showAboutText();
         }
@@ -221,7 +222,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     /**
-     * Prefers the summary saved by contentHandler over the built-in Strings.termsText; if anything
+     * Prefers the sysValue saved by contentHandler over the built-in Strings.termsText; if anything
      * throws, content stays empty and the text view is cleared rather than left showing old text.
      */
     public void showAboutText() {
@@ -232,7 +233,7 @@ public class AboutActivity extends AppCompatActivity {
             String details = Strings.termsText;
             TopicItem sysData = dataStore.findBySysId(AppConstants.appContentKey);
             if (sysData != null)
-                details = sysData.getSummary();
+                details = sysData.getSysValue();
 
             // Produces the title, a space, v and the version name, one blank line, then the
             // details.

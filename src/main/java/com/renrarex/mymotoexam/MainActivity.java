@@ -228,7 +228,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 
 	/**
 	 * Runs on the thread from startSyncTask. The installed version name is compared with the
-	 * summary of the APP_VERSION row, and a missing row or a different name triggers a reload of
+	 * sysValue of the APP_VERSION row, and a missing row or a different name triggers a reload of
 	 * both tables, then the name and a timestamp are stored. Example: stored "1.2" and installed
 	 * "1.3" means both syncs run and the row is updated; equal names write nothing. If the package
 	 * lookup fails, verName stays empty and is what gets compared and stored.
@@ -253,12 +253,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 			TopicItem row = historyStore.findBySysId( "APP_VERSION");
 			if (row == null) {
 				row = new TopicItem();
-				row.setTitle("APP_VERSION");
+				row.setSysId("APP_VERSION");
 				// A missing row means nothing has been recorded yet, so the row is inserted rather
 				// than updated.
 				append_flag = true;
 			} else {
-				if (row.getSummary().compareTo(verName) != 0) {
+				if (row.getSysValue().compareTo(verName) != 0) {
 					changed_flag = true;
 				}
 			}
@@ -267,8 +267,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 				// still written even if a reload stops part way.
 				syncExams();
 				syncResults();
-				row.setSummary(verName);
-				row.setNote(AdHelper.formatTimestamp("-"));
+				row.setSysValue(verName);
+				row.setUpdateTime(AdHelper.formatTimestamp("-"));
 				if (append_flag)
 					historyStore.insert(row);
 				if (changed_flag)
@@ -519,7 +519,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 			@Override
 			public void onDataChange( com.google.firebase.database.DataSnapshot snapshot) {
 				// Each snapshot rebuilds hashTable_AdScreenId and remoteKeys from scratch. A child is
-				// saved when its title is new or its note differs from the stored note. Local rows
+				// saved when its sysId is new or its updateTime differs from the stored one. Local rows
 				// absent from the snapshot are left in place.
 				try {
 					// 更新 screen(show/hide) list
@@ -528,24 +528,24 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 					for (com.google.firebase.database.DataSnapshot postSnapshot : snapshot.getChildren()) {
 						TopicItem row = AdHelper.readConfigEntry(postSnapshot);
 						if (row != null) {
-							if (!remoteKeys.containsKey(row.title))
-								remoteKeys.put(row.title, "");
-							TopicItem exist = historyStore.findBySysId(row.title);
+							if (!remoteKeys.containsKey(row.sysId))
+								remoteKeys.put(row.sysId, "");
+							TopicItem exist = historyStore.findBySysId(row.sysId);
 							boolean append = false;
 							boolean changed = false;
 							if (exist == null) {
 								exist = new TopicItem();
 								append = true;
 							} else {
-								// Only the note is compared, so a changed summary with an
-								// unchanged note is not saved.
-								if (exist.getNote().compareTo(row.note) != 0)
+								// Only the updateTime is compared, so a changed sysValue with
+								// an unchanged updateTime is not saved.
+								if (exist.getUpdateTime().compareTo(row.updateTime) != 0)
 									changed = true;
 							}
 							if (append | changed) {
-								exist.setTitle(row.title);
-								exist.setSummary(row.summary);
-								exist.setNote(row.note);
+								exist.setSysId(row.sysId);
+								exist.setSysValue(row.sysValue);
+								exist.setUpdateTime(row.updateTime);
 								historyStore.save(exist);
 							};
 						}

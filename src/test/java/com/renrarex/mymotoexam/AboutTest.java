@@ -52,7 +52,7 @@ public class AboutTest extends AppTestBase {
         about = open(startMain(), R.id.btnAbout, AboutActivity.class);
         SysDataDao sysData = new SysDataDao(about);
         waitFor(() -> sysData.findBySysId(AppConstants.appContentKey) != null);
-        assertEquals("練習機車筆試\n第二行", sysData.findBySysId(AppConstants.appContentKey).getSummary());
+        assertEquals("練習機車筆試\n第二行", sysData.findBySysId(AppConstants.appContentKey).getSysValue());
         assertEquals(heading + "練習機車筆試\n第二行", text(about, R.id.textViewAbout));
 
         // a failed fetch keeps the stored description

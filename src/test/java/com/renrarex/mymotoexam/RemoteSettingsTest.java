@@ -35,7 +35,7 @@ public class RemoteSettingsTest extends AppTestBase {
         SysDataDao sysData = new SysDataDao(main);
         waitFor(() -> sysData.findBySysId("adview_delay") != null);
 
-        assertEquals("BankActivity, ,ExamActivity", sysData.findBySysId("AD_SHOW").getSummary());
+        assertEquals("BankActivity, ,ExamActivity", sysData.findBySysId("AD_SHOW").getSysValue());
         assertEquals(3, count("select count(*) from sys_data"));
         assertEquals(2, AdHelper.hashTable_AdScreenId.size());
         assertTrue(AdHelper.hashTable_AdScreenId.containsKey("BankActivity"));
@@ -56,8 +56,8 @@ public class RemoteSettingsTest extends AppTestBase {
         serveTree("\"a\": {\"sys_id\": \"ad_show\", \"sys_value\": \"AboutActivity\", \"update_time\": \"t1\"},"
                 + "\"b\": {\"sys_id\": \"adview_delay\", \"sys_value\": \"2000\", \"update_time\": \"t2\"}");
         main.subscribeFirebase();
-        waitFor(() -> sysData.findBySysId("adview_delay").getSummary().equals("2000"));
-        assertEquals("BankActivity", sysData.findBySysId("ad_show").getSummary());
+        waitFor(() -> sysData.findBySysId("adview_delay").getSysValue().equals("2000"));
+        assertEquals("BankActivity", sysData.findBySysId("ad_show").getSysValue());
         assertTrue(AdHelper.hashTable_AdScreenId.containsKey("BankActivity"));
         assertEquals(2000, AppConstants.versionCode);
     }

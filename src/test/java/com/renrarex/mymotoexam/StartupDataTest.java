@@ -20,7 +20,7 @@ public class StartupDataTest extends AppTestBase {
         MainActivity main = startMain();
         assertEquals(55, count("select count(*) from moto_exam"));
         assertEquals(9, count("select count(*) from moto_topic"));
-        assertEquals(AdHelper.getVersionName(main), new SysDataDao(main).findBySysId("APP_VERSION").getSummary());
+        assertEquals(AdHelper.getVersionName(main), new SysDataDao(main).findBySysId("APP_VERSION").getSysValue());
         assertEquals("1.3.6", AdHelper.getVersionName(main));
     }
 
@@ -47,7 +47,7 @@ public class StartupDataTest extends AppTestBase {
         assertEquals("此標誌表示「禁止進入」。", exams.findByMid("LY001").getQuestion());
         assertEquals("本機修改", exams.findByMid("LY002").getQuestion());
         assertEquals(0, count("select count(*) from moto_exam where mid = 'ZZ999'"));
-        assertEquals("1.3.6", new SysDataDao(main).findBySysId("APP_VERSION").getSummary());
+        assertEquals("1.3.6", new SysDataDao(main).findBySysId("APP_VERSION").getSysValue());
     }
 
     @Test

@@ -94,7 +94,7 @@ public class AdHelper
             TopicItem topicItem = sysData.findBySysId("ad_show");
             if (topicItem!=null){
                 hashTable_AdScreenId.clear();
-                String configStr = topicItem.summary;
+                String configStr = topicItem.sysValue;
                 String[] screenIdArray = configStr.split(",");
                 String screenId2;
                 for (int i = 0; i < screenIdArray.length; i++) {
@@ -115,7 +115,7 @@ public class AdHelper
             //: load from app config
             TopicItem topicItem = sysData.findBySysId("adview_delay");
             if (topicItem!=null){
-                AppConstants.versionCode = Integer.valueOf(topicItem.summary).intValue();
+                AppConstants.versionCode = Integer.valueOf(topicItem.sysValue).intValue();
                 Log.d("mydebug", String.valueOf(AppConstants.versionCode));
             }
         } catch (Exception ex){}
@@ -343,11 +343,11 @@ public class AdHelper
     public static TopicItem readConfigEntry(com.google.firebase.database.DataSnapshot dataSnapshot){
         try {
             TopicItem dataItem = new TopicItem();
-            dataItem.title = getValue(dataSnapshot, "sys_id");
-            dataItem.summary = getValue(dataSnapshot, "sys_value");
-            dataItem.note = getValue(dataSnapshot, "update_time");
+            dataItem.sysId = getValue(dataSnapshot, "sys_id");
+            dataItem.sysValue = getValue(dataSnapshot, "sys_value");
+            dataItem.updateTime = getValue(dataSnapshot, "update_time");
 
-            if (dataItem.title.equalsIgnoreCase("") || dataItem.note.equalsIgnoreCase("")) {
+            if (dataItem.sysId.equalsIgnoreCase("") || dataItem.updateTime.equalsIgnoreCase("")) {
                 dataItem = null;
             }
             return dataItem;

@@ -56,11 +56,9 @@ public class SysDataDao {
         // 建立物件變數 (註：Java 採參考型別)
         TopicItem record = new TopicItem();
         // 欄位內容
-        record.setTitle(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"sys_id")));     	//  0, 系統項目代碼
-        // sys_value is held in summary.
-        record.setSummary(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"sys_value")));	//  1, 對應值
-        // update_time is held in note.
-        record.setNote(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));    //  2, 更新時間
+        record.setSysId(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"sys_id")));     	//  0, 系統項目代碼
+        record.setSysValue(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"sys_value")));	//  1, 對應值
+        record.setUpdateTime(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));    //  2, 更新時間
         // 傳回系統資料項目物件
         return record;
     }
@@ -73,11 +71,11 @@ public class SysDataDao {
         // 建立資料欄位清單物件
         ContentValues values = new ContentValues();
         // 系統項目代碼 (存為大寫)
-        values.put("sys_id", entity.getTitle().toUpperCase());
+        values.put("sys_id", entity.getSysId().toUpperCase());
         // 對應值
-        values.put("sys_value", entity.getSummary());
+        values.put("sys_value", entity.getSysValue());
         // 更新時間
-        values.put("update_time", entity.getNote());
+        values.put("update_time", entity.getUpdateTime());
         // sys_id is stored uppercased so upper(sys_id) lookups match it.
         db.insert("sys_data", null, values);
         return entity;
@@ -88,7 +86,7 @@ public class SysDataDao {
      */
     public void save(TopicItem entity) {
         // Lookup is case-insensitive, so ids differing only in case count as the same record.
-        TopicItem existRecord = findBySysId(entity.getTitle());
+        TopicItem existRecord = findBySysId(entity.getSysId());
         // The check and the write are separate statements with no transaction around them.
         if (existRecord == null) {
             insert(entity);
@@ -106,14 +104,14 @@ public class SysDataDao {
         // 建立資料欄位清單物件
         ContentValues values = new ContentValues();
         // 系統項目代碼 (存為大寫)
-        values.put("sys_id", entity.getTitle().toUpperCase());
+        values.put("sys_id", entity.getSysId().toUpperCase());
         // 對應值
-        values.put("sys_value", entity.getSummary());
+        values.put("sys_value", entity.getSysValue());
         // 更新時間
-        values.put("update_time", entity.getNote());
+        values.put("update_time", entity.getUpdateTime());
         // 更新條件，以下列此條件為主
         String where = "upper(sys_id)=?";
         // 更新指定編號資料
-        return db.update("sys_data", values, where, new String[]{entity.getTitle().toUpperCase()}) > 0;
+        return db.update("sys_data", values, where, new String[]{entity.getSysId().toUpperCase()}) > 0;
     }
 }

@@ -3,22 +3,22 @@ package com.renrarex.mymotoexam.data;
 import java.io.Serializable;
 
 /**
- * Sorted by title alone, so two items with the same title compare as equal even when their summary
- * or note differ.
+ * One sys_data row. Sorted by sysId alone, so two items with the same sysId compare as equal even
+ * when their sysValue or updateTime differ.
  */
 public class TopicItem implements Serializable, Comparable<TopicItem> {
 
-	public String title = "";
-	public String summary = "";
-	public String note = "";
+	public String sysId = "";
+	public String sysValue = "";
+	public String updateTime = "";
 	
 	@Override
 	public int compareTo(TopicItem arg) {
-		// A null title throws NullPointerException here; the fields start as empty strings but the
+		// A null sysId throws NullPointerException here; the fields start as empty strings but the
 		// setters take null.
-		if (title.compareTo(arg.title) > 0) {
+		if (sysId.compareTo(arg.sysId) > 0) {
 			return 1;
-		} else if (title.compareTo(arg.title) < 0) {
+		} else if (sysId.compareTo(arg.sysId) < 0) {
 			return -1;
 		} else {
 			return 0;
@@ -26,27 +26,27 @@ public class TopicItem implements Serializable, Comparable<TopicItem> {
 	}
 
 	/************************** Setters and Getters *****************************/
-	public String getTitle() {
-		return title;
+	public String getSysId() {
+		return sysId;
 	}
 	
-	public String getSummary() {
-		return summary;
+	public String getSysValue() {
+		return sysValue;
 	}
 	
-	public String getNote() {
-		return note;
+	public String getUpdateTime() {
+		return updateTime;
 	}
 	
-	public void setTitle(String value) {
-		this.title = value;
+	public void setSysId(String value) {
+		this.sysId = value;
 	}
 	
-	public void setSummary(String value) {
-		this.summary = value;
+	public void setSysValue(String value) {
+		this.sysValue = value;
 	}
 	
-	public void setNote(String value) {
-		this.note = value;
+	public void setUpdateTime(String value) {
+		this.updateTime = value;
 	}
 }
