@@ -620,15 +620,15 @@ public class ExamActivity extends AppCompatActivity {
             String code = AdHelper.formatCompactTimestamp(new Date());
 
             ScoredItem record = new ScoredItem();
-            record.setCode(code);
-            record.setLabel(AdHelper.formatTimestamp("-"));
+            record.setLogId(code);
+            record.setExamTime(AdHelper.formatTimestamp("-"));
             record.setScore(score);
-            record.setTag(AdHelper.formatTimestamp("-"));
+            record.setUpdateTime(AdHelper.formatTimestamp("-"));
             recordStore.insert(record);
 
             // Removes any detail rows already stored under this code before inserting the 50 new
             // ones, so the detail set is not duplicated.
-            answerStore.deleteByLogId(record.getCode());
+            answerStore.deleteByLogId(record.getLogId());
 
             for (int index = 0; index < questionCount; index++) {
                 SysRecord item = (SysRecord) questions.get(index);
@@ -641,16 +641,14 @@ public class ExamActivity extends AppCompatActivity {
 
 
                 NoteItem answer = new NoteItem();
-                answer.setCode(code);
+                answer.setLogId(code);
 
-                // Detail row fields: label holds the question id, score holds the 1-based question
-                // number, and tag holds the user's answer, or an empty string if unanswered.
-                answer.setLabel(item.questionId);
-                answer.setScore(index + 1);
-                answer.setTag(userAnswer);
-                answer.setNote("");
+                answer.setMid(item.questionId);
+                answer.setLogNo(index + 1);
+                answer.setUserAnswer(userAnswer);
+                answer.setMemo("");
 
-                answer.setExtra(AdHelper.formatTimestamp("-"));
+                answer.setUpdateTime(AdHelper.formatTimestamp("-"));
 
                 answerStore.insert(answer);
 

@@ -1,7 +1,7 @@
 /*
  * Shows the per-question results of one saved exam log, named by the "log_id" intent extra, as a
  * scrolling list. reloadList reads that log's answer notes through LogDetailDao and looks up each
- * note's label in MotoExamDao. It merges the two into detailItems, optionally keeping only wrong
+ * note's mid in MotoExamDao. It merges the two into detailItems, optionally keeping only wrong
  * answers, and then installs a fresh adapter. The adapter draws rows from detailItems and reads
  * and writes markedMids, an in-memory copy of the UserMarkDao keys, so each row's mark checkbox
  * can be shown and toggled without a query per row. Ad events are reported at once and again after
@@ -75,7 +75,7 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
     private List<DetailItem> detailItems = new ArrayList<DetailItem>();
     List<ItemInfo> itemInfos = new ArrayList<ItemInfo> ();
     /**
-     * Used as a set of marked question labels, with every value an empty string. It is rebuilt
+     * Used as a set of marked question mids, with every value an empty string. It is rebuilt
      * from UserMarkDao on each reload and kept in step by the row checkbox listener.
      */
     private Hashtable markedMids = new Hashtable();
@@ -162,7 +162,7 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
                 // The number is the 1-based position in the filtered list, so position 0 shows 1
                 // even when earlier questions were filtered out.
                 holder.numberView.setText("題號 " +  String.valueOf(position + 1));
-                holder.midView.setText(item.label);
+                holder.midView.setText(item.mid);
                 holder.questionView.setText(item.question);
 
                 // Grey when the examinee's answer equals the correct answer, yellow otherwise. An
@@ -278,7 +278,7 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
                     }
                 }
 
-                boolean markExists = markedMids.containsKey(item.label);
+                boolean markExists = markedMids.containsKey(item.mid);
                 // The old listener is cleared before setChecked. Otherwise restoring this row's
                 // state on a recycled view would fire the previous row's listener and save or
                 // delete that row's mark.
@@ -287,19 +287,19 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
                 holder.markBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // Checking saves the label with a timestamp from
+                        // Checking saves the mid with a timestamp from
                         // AdHelper.formatTimestamp("-") and adds it to markedMids. Unchecking
-                        // deletes it by label. Updating markedMids keeps later rebinding right
+                        // deletes it by mid. Updating markedMids keeps later rebinding right
                         // without a reload.
                         KeyValuePair mark = new KeyValuePair();
                         if (isChecked) {
-                            mark.setKey(item.label);
+                            mark.setKey(item.mid);
                             mark.setValue(AdHelper.formatTimestamp("-"));
                             userMarkDao.save(mark);
-                            markedMids.put(item.label, "");
+                            markedMids.put(item.mid, "");
                         } else {
-                            userMarkDao.deleteByMid(item.label);
-                            markedMids.remove(item.label);
+                            userMarkDao.deleteByMid(item.mid);
+                            markedMids.remove(item.mid);
                         }
                     }
                 });
@@ -378,16 +378,16 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
 
         for (int i = 0; i < noteList.size(); i++) {
             NoteItem note = noteList.get(i);
-            SysRecord e = examDao.findByMid(note.getLabel());
+            SysRecord e = examDao.findByMid(note.getMid());
             DetailItem item = new DetailItem();
-            // The examinee's answer comes from the note's tag, while the category, correct answer,
-            // question text, options and image come from the question-bank record.
-            item.code = note.getCode();
-            item.label = note.getLabel();
-            item.score = note.getScore();
-            item.examinee = note.getTag();
-            item.note = note.getNote();
-            item.extra = note.getExtra();
+            // The examinee's answer comes from the note's userAnswer, while the category, correct
+            // answer, question text, options and image come from the question-bank record.
+            item.logId = note.getLogId();
+            item.mid = note.getMid();
+            item.logNo = note.getLogNo();
+            item.examinee = note.getUserAnswer();
+            item.memo = note.getMemo();
+            item.updateTime = note.getUpdateTime();
 
             item.category = e.getCategory();
             item.number = e.getNumber();
@@ -399,10 +399,10 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
             item.thumbnailUrl = e.getThumbnailUrl();
             item.imageName = e.getImageName();
 
-            // With the checkbox off, every item is kept. With it on, only items whose tag differs
-            // from the bank answer, ignoring case, are kept, which means wrong or blank answers.
-            // With it on, tag "2" and answer "2" is dropped.
-            if ((checkBox.isChecked() && (!note.getTag().toString().equalsIgnoreCase(e.answer))) || !checkBox.isChecked()) {
+            // With the checkbox off, every item is kept. With it on, only items whose userAnswer
+            // differs from the bank answer, ignoring case, are kept, which means wrong or blank
+            // answers. With it on, userAnswer "2" and answer "2" is dropped.
+            if ((checkBox.isChecked() && (!note.getUserAnswer().toString().equalsIgnoreCase(e.answer))) || !checkBox.isChecked()) {
                 detailItems.add(item);
             }
         }

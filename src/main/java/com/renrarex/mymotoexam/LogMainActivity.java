@@ -1,7 +1,7 @@
 /*
  * Lists the saved exam logs in the reverse of ScoredItem's natural order. Each row shows its
- * position, the log code, the first 16 characters of the label as exam time, and the score. Its
- * buttons either delete that log after a confirm dialog or open LogDetailActivity with the code as
+ * position, the log id, the first 16 characters of the exam time, and the score. Its buttons
+ * either delete that log after a confirm dialog or open LogDetailActivity with the log id as
  * "log_id". A delete-all button clears both the log and detail tables and is disabled when no logs
  * remain. Ad events are reported now and again after a timer delay, as in LogDetailActivity.
  */
@@ -113,7 +113,7 @@ public class LogMainActivity extends androidx.appcompat.app.AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     new ScoredItem();
-                                    // Deletes the selected log and its answers by its code, then
+                                    // Deletes the selected log and its answers by its log id, then
                                     // reloads the list.
                                     logMainDao.deleteByLogId(rowHolder.logIdView.getText().toString());
                                     logDetailDao.deleteByLogId(rowHolder.logIdView.getText().toString());
@@ -151,9 +151,9 @@ public class LogMainActivity extends androidx.appcompat.app.AppCompatActivity {
                 Log.d("LogMainActivity", String.valueOf(position));
                 final ScoredItem item = logs.get(position);
                 holder.indexView.setText(String.valueOf(position + 1));
-                holder.logIdView.setText(item.getCode());
-                // Only the first 16 characters of the label are shown as the exam time.
-                holder.examTimeView.setText(item.getLabel().substring(0, 16));
+                holder.logIdView.setText(item.getLogId());
+                // Only the first 16 characters of the exam time are shown.
+                holder.examTimeView.setText(item.getExamTime().substring(0, 16));
                 holder.scoreView.setText(String.valueOf(item.getScore()) + "分");
 
                 // Scores of 85 or more are black and lower ones red, so 85 is black and 84 is red.

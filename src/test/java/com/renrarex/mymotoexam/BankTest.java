@@ -141,8 +141,8 @@ public class BankTest extends AppTestBase {
         String[] mids = {"RS003", "RS003", "LY002", "RS003", "LY002", "SI010"};
         for (int i = 0; i < mids.length; i++) {
             NoteItem answer = new NoteItem();
-            answer.setCode("log" + i);
-            answer.setLabel(mids[i]);
+            answer.setLogId("log" + i);
+            answer.setMid(mids[i]);
             answerLog.insert(answer);
         }
         choose(bank, "常錯題(前50題)");

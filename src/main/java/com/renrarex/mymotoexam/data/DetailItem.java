@@ -7,12 +7,12 @@ import java.io.Serializable;
  */
 public class DetailItem implements Serializable
 {
-    public String code = "";
-    public String label = "";
-    public int score = 0;
+    public String logId = "";
+    public String mid = "";
+    public int logNo = 0;
     public String examinee = "";
-    public String note = "";
-    public String extra = "";
+    public String memo = "";
+    public String updateTime = "";
 
     public String category = "";
     public int number = 0;

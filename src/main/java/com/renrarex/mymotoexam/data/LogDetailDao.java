@@ -110,15 +110,15 @@ public class LogDetailDao {
         // 建立物件變數 (註：Java 採參考型別)
         NoteItem record = new NoteItem();
         // 欄位內容
-        record.setCode(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"log_id")));       		// 0, 摘要代碼
+        record.setLogId(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"log_id")));       		// 0, 摘要代碼
         // Field names on NoteItem do not match the columns; this mapping and insert must stay in
         // step.
-        record.setLabel(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"mid")));     		// 1, 題目代碼
+        record.setMid(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"mid")));     		// 1, 題目代碼
         // log_no is read as int, and findByLogId orders rows by this column.
-        record.setScore(cursor.getInt(DatabaseHelper.findColumnIndex(cursor,"log_no")));       		// 2, 筆數序號
-        record.setTag(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"ans_user")));      	// 3, 使用者答案
-        record.setNote(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"memo")));    			// 4, 備註內容值
-        record.setExtra(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));    	// 5, 記錄時間
+        record.setLogNo(cursor.getInt(DatabaseHelper.findColumnIndex(cursor,"log_no")));       		// 2, 筆數序號
+        record.setUserAnswer(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"ans_user")));      	// 3, 使用者答案
+        record.setMemo(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"memo")));    			// 4, 備註內容值
+        record.setUpdateTime(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));    	// 5, 記錄時間
         // 傳回資料列物件
         return record;
     }
@@ -131,12 +131,12 @@ public class LogDetailDao {
         // 建立資料欄位清單物件
         ContentValues values = new ContentValues();
         // Each put here mirrors a read in fromCursor; change both together.
-        values.put("log_id", entity.getCode());        // 0, 摘要代碼
-        values.put("mid", entity.getLabel());          // 1, 題目代碼
-        values.put("log_no", entity.getScore());       // 2, 筆數序號
-        values.put("ans_user", entity.getTag());       // 3, 使用者答案
-        values.put("memo", entity.getNote());          // 4, 備註內容值
-        values.put("update_time", entity.getExtra());  // 5, 記錄時間
+        values.put("log_id", entity.getLogId());           // 0, 摘要代碼
+        values.put("mid", entity.getMid());                // 1, 題目代碼
+        values.put("log_no", entity.getLogNo());           // 2, 筆數序號
+        values.put("ans_user", entity.getUserAnswer());    // 3, 使用者答案
+        values.put("memo", entity.getMemo());              // 4, 備註內容值
+        values.put("update_time", entity.getUpdateTime()); // 5, 記錄時間
         // The insert result is ignored, so a failed insert still returns the entity unchanged.
         db.insert("log_detail", null, values);
         return entity;

@@ -82,11 +82,10 @@ public class LogMainDao {
         // 建立物件變數 (註：Java 採參考型別)
         ScoredItem record = new ScoredItem();
         // 欄位內容
-        record.setCode(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"log_id")));       		// 0, 摘要代碼
-        // exam_time goes into label and update_time into tag; insert must use the same fields.
-        record.setLabel(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"exam_time")));     		// 1, 考試時間
+        record.setLogId(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"log_id")));       		// 0, 摘要代碼
+        record.setExamTime(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"exam_time")));     		// 1, 考試時間
         record.setScore(cursor.getInt(DatabaseHelper.findColumnIndex(cursor,"score")));       		// 2, 得分
-        record.setTag(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));    	// 3, 記錄時間
+        record.setUpdateTime(cursor.getString(DatabaseHelper.findColumnIndex(cursor,"update_time")));    	// 3, 記錄時間
         // 傳回資料列物件
         return record;
     }
@@ -99,10 +98,10 @@ public class LogMainDao {
         // 建立資料欄位清單物件
         ContentValues values = new ContentValues();
         // These puts mirror fromCursor's mapping; a mismatch would swap columns on round trip.
-        values.put("log_id", entity.getCode());        // 0, 摘要代碼
-        values.put("exam_time", entity.getLabel());    // 1, 考試時間
-        values.put("score", entity.getScore());        // 2, 得分
-        values.put("update_time", entity.getTag());    // 3, 記錄時間
+        values.put("log_id", entity.getLogId());           // 0, 摘要代碼
+        values.put("exam_time", entity.getExamTime());     // 1, 考試時間
+        values.put("score", entity.getScore());            // 2, 得分
+        values.put("update_time", entity.getUpdateTime()); // 3, 記錄時間
         // Insert failures return -1 silently here and the entity is still returned.
         db.insert("log_main", null, values);
         return entity;

@@ -5,58 +5,58 @@ import java.io.Serializable;
 //: NOTE RECORD
 public class NoteItem implements Serializable, Comparable<NoteItem>
 {
-    private String tag = "";
-    private String code = "";
-    private int score = 0;
-    private String label = "";
-    private String note = "";
-    private String extra = "";
+    private String userAnswer = "";
+    private String logId = "";
+    private int logNo = 0;
+    private String mid = "";
+    private String memo = "";
+    private String updateTime = "";
 
-    public String getTag() {
-        return tag;
+    public String getUserAnswer() {
+        return userAnswer;
     }
 
-    public String getCode() {
-        return code;
+    public String getLogId() {
+        return logId;
     }
 
-    public int getScore() {
-        return score;
+    public int getLogNo() {
+        return logNo;
     }
 
-    public String getNote() {
-        return note;
+    public String getMemo() {
+        return memo;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMid() {
+        return mid;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getUpdateTime() {
+        return updateTime;
     }
 
     /**
-     * Orders by code, then label; score, tag, note and extra are ignored, so items equal by this
-     * order can still differ.
+     * Orders by logId, then mid; logNo, userAnswer, memo and updateTime are ignored, so items equal
+     * by this order can still differ.
      */
     @Override
     public int compareTo(NoteItem item)
     {
-        // Null code or label fields throw NullPointerException here.
-        if (code.compareTo(item.code) > 0)
+        // Null logId or mid fields throw NullPointerException here.
+        if (logId.compareTo(item.logId) > 0)
         {
             return 1;
         }
-        else if (code.compareTo(item.code) < 0)
+        else if (logId.compareTo(item.logId) < 0)
         {
             return -1;
         } else {
-            if (label.compareTo(item.label) > 0)
+            if (mid.compareTo(item.mid) > 0)
             {
                 return 1;
             }
-            else if (label.compareTo(item.label) < 0)
+            else if (mid.compareTo(item.mid) < 0)
             {
                 return -1;
             }
@@ -67,29 +67,29 @@ public class NoteItem implements Serializable, Comparable<NoteItem>
         }
     }
 
-    public void setTag(String _tag)
+    public void setUserAnswer(String _userAnswer)
     {
-        tag = _tag;
+        userAnswer = _userAnswer;
     }
-    public void setCode(String _code)
+    public void setLogId(String _logId)
     {
-        code = _code;
+        logId = _logId;
     }
-    public void setScore(int _score)
+    public void setLogNo(int _logNo)
     {
-        score = _score;
+        logNo = _logNo;
     }
 
-    public void setNote(String _note)
+    public void setMemo(String _memo)
     {
-        note = _note;
+        memo = _memo;
     }
-    public void setLabel(String _label)
+    public void setMid(String _mid)
     {
-        label = _label;
+        mid = _mid;
     }
-    public void setExtra(String _extra)
+    public void setUpdateTime(String _updateTime)
     {
-        extra = _extra;
+        updateTime = _updateTime;
     }
 }

@@ -5,29 +5,29 @@ import java.io.Serializable;
 //: NUMBER ITEM or SCORED ITEM
 public class ScoredItem implements Serializable, Comparable<ScoredItem>
 {
-    private String tag = "";
-    private String code = "";
+    private String updateTime = "";
+    private String logId = "";
     private int score = 0;
-    private String label = "";
+    private String examTime = "";
 
-    public String getLabel() {
-        return label;
+    public String getExamTime() {
+        return examTime;
     }
 
-    public String getCode() {
-        return code;
+    public String getLogId() {
+        return logId;
     }
 
     public int getScore() {
         return score;
     }
 
-    public String getTag() {
-        return tag;
+    public String getUpdateTime() {
+        return updateTime;
     }
 
     /**
-     * Orders by code only, so items with the same code compare equal whatever their label or
+     * Orders by logId only, so items with the same logId compare equal whatever their examTime or
      * score.
      */
     @Override
@@ -35,36 +35,36 @@ public class ScoredItem implements Serializable, Comparable<ScoredItem>
     {
         try
         {
-            if (code.compareTo(item.code) > 0)
+            if (logId.compareTo(item.logId) > 0)
             {
                 return 1;
             }
-            else if (code.compareTo(item.code) < 0)
+            else if (logId.compareTo(item.logId) < 0)
             {
                 return -1;
             } else {
                 return 0;
             }
         } catch (Exception ex){
-            // Rethrows unchanged, so a null code still surfaces as NullPointerException.
+            // Rethrows unchanged, so a null logId still surfaces as NullPointerException.
             throw ex;
         }
     }
 
-    public void setLabel(String _label)
+    public void setExamTime(String _examTime)
     {
-        label = _label;
+        examTime = _examTime;
     }
-    public void setCode(String _code)
+    public void setLogId(String _logId)
     {
-        code = _code;
+        logId = _logId;
     }
     public void setScore(int _score)
     {
         score = _score;
     }
-    public void setTag(String _tag)
+    public void setUpdateTime(String _updateTime)
     {
-        tag = _tag;
+        updateTime = _updateTime;
     }
 }
