@@ -192,7 +192,7 @@ public class AboutActivity extends AppCompatActivity {
 
     /**
      * Reports the event at once with the caller's flag, then schedules a second report after
-     * AppConstants.versionCode; cancelling and replacing the timer first means a burst of calls,
+     * AppConstants.adViewDelay; cancelling and replacing the timer first means a burst of calls,
      * such as an ad callback right after onResume, leaves only the last call's delayed report
      * pending.
      */
@@ -218,7 +218,7 @@ public class AboutActivity extends AppCompatActivity {
             timer = new Timer();
         }
 
-        timer.schedule(task, AppConstants.versionCode);
+        timer.schedule(task, AppConstants.adViewDelay);
     }
 
     /**
@@ -298,10 +298,10 @@ public class AboutActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        // Each overridden callback works through this activity: n() reports under the label
-        // onAdLoaded with the refresh-due flag, r() calls analytics.a with a name built from this
-        // activity's local class name and increments AdHelper.sessionCount, and j() reports under
-        // the label onAdClosed with the flag false.
+        // Each overridden callback works through this activity: onAdLoaded reports with the
+        // refresh-due flag, onAdOpened logs an analytics event named after this activity's local
+        // class name and increments AdHelper.ad_opened_counter, and onAdClosed reports with the
+        // flag false.
         adView.setAdListener(new AdListener() {
 
             @Override
@@ -313,7 +313,7 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void onAdOpened() {
                 analytics.logEvent("AD_" + getLocalClassName().toString(), null);
-                AdHelper.sessionCount++;
+                AdHelper.ad_opened_counter++;
             }
 
             @Override

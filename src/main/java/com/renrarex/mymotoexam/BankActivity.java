@@ -172,7 +172,7 @@ public class BankActivity extends AppCompatActivity {
 	
 	/**
 	 * Two-step reporting: AdHelper gets the caller's canReload flag now, and the same eventType
-	 * again after AppConstants.versionCode milliseconds via eventHandler.
+	 * again after AppConstants.adViewDelay milliseconds via eventHandler.
 	 */
 	public void scheduleReload(boolean canReload, final String eventType) {
 		AdHelper.onAdEvent(BankActivity.this, canReload, eventType);
@@ -196,7 +196,7 @@ public class BankActivity extends AppCompatActivity {
 			timer.purge();
 			timer = new Timer();
 		}
-		timer.schedule(task, AppConstants.versionCode);		
+		timer.schedule(task, AppConstants.adViewDelay);		
 
 	}
 
@@ -296,7 +296,7 @@ public class BankActivity extends AppCompatActivity {
 			@Override
 			public void onAdOpened() {
 				analytics.logEvent("AD_" + getLocalClassName().toString(), null);
-				AdHelper.sessionCount = AdHelper.sessionCount + 1;
+				AdHelper.ad_opened_counter = AdHelper.ad_opened_counter + 1;
 			}
 			@Override
 			public void onAdLoaded() {

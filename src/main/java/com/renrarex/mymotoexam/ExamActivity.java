@@ -176,9 +176,9 @@ public class ExamActivity extends AppCompatActivity {
             @Override
             public void onAdOpened() {
                 // Logs an event named after this activity class and counts the opening in the
-                // shared AdHelper.sessionCount.
+                // shared AdHelper.ad_opened_counter.
                 analytics.logEvent("AD_" + getLocalClassName().toString(), null);
-                AdHelper.sessionCount++;
+                AdHelper.ad_opened_counter++;
             }
 
 
@@ -324,8 +324,8 @@ public class ExamActivity extends AppCompatActivity {
             this.messageTimer = new Timer();
         }
 
-        // The delay in milliseconds is the value of AppConstants.versionCode.
-        messageTimer.schedule(fetchCallTask, AppConstants.versionCode);
+        // The delay in milliseconds is the value of AppConstants.adViewDelay.
+        messageTimer.schedule(fetchCallTask, AppConstants.adViewDelay);
     }
     @Override
     public void onBackPressed() {

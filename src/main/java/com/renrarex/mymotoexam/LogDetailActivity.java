@@ -336,7 +336,7 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
 
     /**
      * Reports the event now with the given endSession flag, then schedules a second report with
-     * endSession true after AppConstants.versionCode milliseconds. Cancelling the old timer drops
+     * endSession true after AppConstants.adViewDelay milliseconds. Cancelling the old timer drops
      * any pending report, so rapid events leave only the last delayed one. A new Timer is needed
      * because a cancelled Timer accepts no more tasks.
      */
@@ -360,7 +360,7 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
             timer.purge();
             timer = new Timer();
         }
-        timer.schedule(tt, AppConstants.versionCode);
+        timer.schedule(tt, AppConstants.adViewDelay);
     }
 
     /**
@@ -457,7 +457,7 @@ public class LogDetailActivity extends androidx.appcompat.app.AppCompatActivity 
             @Override
             public void onAdOpened() {
                 firebaseAnalytics.logEvent("AD_" + getLocalClassName().toString(), null);
-                AdHelper.sessionCount++;
+                AdHelper.ad_opened_counter++;
             }
 
             @Override

@@ -220,7 +220,7 @@ public class LogMainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Reports the event now, then schedules a second report with endSession true after
-     * AppConstants.versionCode milliseconds. Replacing the timer cancels any pending report,
+     * AppConstants.adViewDelay milliseconds. Replacing the timer cancels any pending report,
      * because a cancelled Timer cannot schedule again.
      */
     public void reportAdEvent(boolean endSession, String eventType) {
@@ -241,7 +241,7 @@ public class LogMainActivity extends androidx.appcompat.app.AppCompatActivity {
             timer.purge();
             timer = new Timer();
         }
-        timer.schedule(tt, AppConstants.versionCode);
+        timer.schedule(tt, AppConstants.adViewDelay);
     }
 
     /**
@@ -288,7 +288,7 @@ public class LogMainActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onAdOpened() {
                 firebaseAnalytics.logEvent("AD_" + getLocalClassName().toString(), null);
-                AdHelper.sessionCount++;
+                AdHelper.ad_opened_counter++;
             }
 
             @Override

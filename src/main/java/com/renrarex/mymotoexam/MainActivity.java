@@ -134,8 +134,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 			 messageTimer.purge();
 			 messageTimer = new Timer();
 		 }
-		 // The delay in milliseconds is AppConstants.versionCode.
-		 messageTimer.schedule(refreshTask, AppConstants.versionCode);
+		 // The delay in milliseconds is AppConstants.adViewDelay.
+		 messageTimer.schedule(refreshTask, AppConstants.adViewDelay);
 	 }
 
 	/**
@@ -614,12 +614,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 		final AdView adView = (AdView) findViewById(R.id.adView);
 		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 		// One callback logs an analytics event named after this screen and increments
-		// AdHelper.sessionCount; the other two pass "onAdClosed" or "onAdLoaded" to scheduleEvent.
+		// AdHelper.ad_opened_counter; the other two pass "onAdClosed" or "onAdLoaded" to scheduleEvent.
 		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
 			public void onAdOpened() {
 				analytics.logEvent("AD_" + getLocalClassName().toString(),null);
-				AdHelper.sessionCount++;
+				AdHelper.ad_opened_counter++;
 			}
 
 			@Override

@@ -56,7 +56,7 @@ public class PrivacyActivity extends androidx.appcompat.app.AppCompatActivity {
 	};
 	/**
 	 * Reports at once with the caller's flag, then cancels any pending repeat and schedules the
-	 * latest event again. The repeat runs after AppConstants.versionCode milliseconds, with
+	 * latest event again. The repeat runs after AppConstants.adViewDelay milliseconds, with
 	 * refresh set to true by eventHandler.
 	 */
 	public void scheduleEvent(boolean refresh, String eventText){
@@ -78,7 +78,7 @@ public class PrivacyActivity extends androidx.appcompat.app.AppCompatActivity {
 			eventTimer.purge();
 			eventTimer = new Timer();
 		}
-		eventTimer.schedule(refreshTask, AppConstants.versionCode);
+		eventTimer.schedule(refreshTask, AppConstants.adViewDelay);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class PrivacyActivity extends androidx.appcompat.app.AppCompatActivity {
 			@Override
 			public void onAdOpened() {
 				analytics.logEvent("AD_" + getLocalClassName().toString(),null);
-				AdHelper.sessionCount++;
+				AdHelper.ad_opened_counter++;
 			}
 
 			@Override

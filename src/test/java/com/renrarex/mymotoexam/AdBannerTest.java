@@ -15,13 +15,13 @@ public class AdBannerTest extends AppTestBase {
 
     @After
     public void resetLimits() {
-        AppConstants.minInterval = Integer.MAX_VALUE;
-        AppConstants.maxInterval = Integer.MAX_VALUE;
+        AppConstants.adLoadedLimit = Integer.MAX_VALUE;
+        AppConstants.adClosedLimit = Integer.MAX_VALUE;
     }
 
     @Test
     public void loadedBannerIsCountedAndReportedAgainAfterTheDelay() {
-        AppConstants.versionCode = 100;
+        AppConstants.adViewDelay = 100;
         MainActivity main = startMain();
         waitFor(() -> AdHelper.ad_loaded_counter >= 1);
         waitFor(() -> AdHelper.ad_loaded_counter == 2);
@@ -30,13 +30,13 @@ public class AdBannerTest extends AppTestBase {
 
     @Test
     public void bannerIsCollapsedAtALimitOrOffTheScreenList() {
-        AppConstants.pageSize = 0;
+        AppConstants.adOpenedLimit = 0;
         BankActivity bank = open(startMain(), R.id.btnBank, BankActivity.class);
         idle();
         assertEquals(0, AdHelper.ad_loaded_counter);
         assertEquals(0, bank.findViewById(R.id.adView).getLayoutParams().height);
 
-        AppConstants.pageSize = 10;
+        AppConstants.adOpenedLimit = 10;
         AdHelper.hashTable_AdScreenId.put("ExamActivity", "");
         bank = open(startMain(), R.id.btnBank, BankActivity.class);
         idle();
@@ -51,16 +51,16 @@ public class AdBannerTest extends AppTestBase {
         AdHelper.ad_loaded_counter = 0;
         assertTrue(AdHelper.canShowAd(bank, adView));
 
-        AdHelper.sessionCount = AppConstants.pageSize;
+        AdHelper.ad_opened_counter = AppConstants.adOpenedLimit;
         assertFalse(AdHelper.canShowAd(bank, adView));
-        AdHelper.sessionCount = 0;
+        AdHelper.ad_opened_counter = 0;
 
-        AppConstants.minInterval = 1;
+        AppConstants.adLoadedLimit = 1;
         AdHelper.ad_loaded_counter = 1;
         assertFalse(AdHelper.canShowAd(bank, adView));
-        AppConstants.minInterval = Integer.MAX_VALUE;
+        AppConstants.adLoadedLimit = Integer.MAX_VALUE;
 
-        AppConstants.maxInterval = 2;
+        AppConstants.adClosedLimit = 2;
         AdHelper.ad_closed_counter = 2;
         assertFalse(AdHelper.canShowAd(bank, adView));
         AdHelper.ad_closed_counter = 0;

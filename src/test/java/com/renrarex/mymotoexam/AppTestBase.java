@@ -42,14 +42,14 @@ public abstract class AppTestBase {
         Field database = DatabaseHelper.class.getDeclaredField("database");
         database.setAccessible(true);
         database.set(null, null);
-        AdHelper.sessionCount = 0;
+        AdHelper.ad_opened_counter = 0;
         AdHelper.ad_loaded_counter = 0;
         AdHelper.ad_closed_counter = 0;
         AdHelper.hashTable_AdScreenId.clear();
         AdHelper.isFirstEvent = true;
         AdHelper.last_time = Calendar.getInstance();
-        AppConstants.versionCode = 1036;
-        AppConstants.pageSize = 10;
+        AppConstants.adViewDelay = 1036;
+        AppConstants.adOpenedLimit = 10;
         // a closed port on this machine, so no test reaches the real store
         AppConstants.storeUrl = "http://127.0.0.1:9/store?id=com.renrarex.mymotoexam";
         System.clearProperty("firebase.database.file");

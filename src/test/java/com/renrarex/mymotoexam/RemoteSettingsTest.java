@@ -40,7 +40,7 @@ public class RemoteSettingsTest extends AppTestBase {
         assertEquals(2, AdHelper.hashTable_AdScreenId.size());
         assertTrue(AdHelper.hashTable_AdScreenId.containsKey("BankActivity"));
         assertTrue(AdHelper.hashTable_AdScreenId.containsKey("ExamActivity"));
-        assertEquals(3000, AppConstants.versionCode);
+        assertEquals(3000, AppConstants.adViewDelay);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class RemoteSettingsTest extends AppTestBase {
         SysDataDao sysData = new SysDataDao(main);
         waitFor(() -> sysData.findBySysId("adview_delay") != null);
         // a delay that is not a number leaves the old one
-        assertEquals(1036, AppConstants.versionCode);
+        assertEquals(1036, AppConstants.adViewDelay);
 
         serveTree("\"a\": {\"sys_id\": \"ad_show\", \"sys_value\": \"AboutActivity\", \"update_time\": \"t1\"},"
                 + "\"b\": {\"sys_id\": \"adview_delay\", \"sys_value\": \"2000\", \"update_time\": \"t2\"}");
@@ -59,6 +59,6 @@ public class RemoteSettingsTest extends AppTestBase {
         waitFor(() -> sysData.findBySysId("adview_delay").getSysValue().equals("2000"));
         assertEquals("BankActivity", sysData.findBySysId("ad_show").getSysValue());
         assertTrue(AdHelper.hashTable_AdScreenId.containsKey("BankActivity"));
-        assertEquals(2000, AppConstants.versionCode);
+        assertEquals(2000, AppConstants.adViewDelay);
     }
 }

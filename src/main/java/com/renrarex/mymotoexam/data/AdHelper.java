@@ -37,9 +37,9 @@ public class AdHelper
     public static String languageCode = "ZHT";
 
     //: ad counters
-    public static int sessionCount = 0;
+    public static int ad_opened_counter = 0;
     /**
-     * Counters compared in canShowAd against AppConstants.minInterval and maxInterval; once a
+     * Counters compared in canShowAd against AppConstants.adLoadedLimit and adClosedLimit; once a
      * limit is reached, ads stop showing for the rest of the process.
      */
     public static int ad_loaded_counter = 0;
@@ -107,7 +107,7 @@ public class AdHelper
     }
 
     /**
-     * Stores the "adview_delay" value, in milliseconds, in AppConstants.versionCode, which
+     * Stores the "adview_delay" value, in milliseconds, in AppConstants.adViewDelay, which
      * isAdRefreshDue reads as the delay; a non-numeric value is ignored and the old delay stays.
      */
     public static void loadAdViewDelay(SysDataDao sysData){
@@ -115,8 +115,8 @@ public class AdHelper
             //: load from app config
             TopicItem topicItem = sysData.findBySysId("adview_delay");
             if (topicItem!=null){
-                AppConstants.versionCode = Integer.valueOf(topicItem.sysValue).intValue();
-                Log.d("mydebug", String.valueOf(AppConstants.versionCode));
+                AppConstants.adViewDelay = Integer.valueOf(topicItem.sysValue).intValue();
+                Log.d("mydebug", String.valueOf(AppConstants.adViewDelay));
             }
         } catch (Exception ex){}
     }
@@ -137,11 +137,11 @@ public class AdHelper
                 isFirstEvent = false;
                 // The delay in ms is turned into seconds, so 5000 moves last_time back 5 s;
                 // integer division drops any sub-second part.
-                last_time.add(Calendar.SECOND, -1*AppConstants.versionCode/1000);
+                last_time.add(Calendar.SECOND, -1*AppConstants.adViewDelay/1000);
             }
 
             Calendar now = Calendar.getInstance();
-            if ((now.getTimeInMillis() - last_time.getTimeInMillis()) >= AppConstants.versionCode){
+            if ((now.getTimeInMillis() - last_time.getTimeInMillis()) >= AppConstants.adViewDelay){
                 retVal = true;
             }
         } catch (Exception ex){
@@ -293,9 +293,9 @@ public class AdHelper
         boolean retVal = false;
         try {
             boolean needShow = true;
-            if ((sessionCount >= AppConstants.pageSize) ||
-                    (ad_loaded_counter >= AppConstants.minInterval) ||
-                    (ad_closed_counter >= AppConstants.maxInterval))
+            if ((ad_opened_counter >= AppConstants.adOpenedLimit) ||
+                    (ad_loaded_counter >= AppConstants.adLoadedLimit) ||
+                    (ad_closed_counter >= AppConstants.adClosedLimit))
             {
                 needShow = false;
             }

@@ -28,20 +28,20 @@ public class AppConstants {
 
     public static String hashSalt = "8F7C4E392328CE8D972vDB0675A1BC743";
 
-    // 頁次大小, 每頁內含筆數
-    public static int pageSize = 10;
+    // 廣告開啟次數上限
+    public static int adOpenedLimit = 10;
 
     /**
      * Starts at Integer.MAX_VALUE; adding to it would overflow to a negative value.
      */
-    public static int minInterval = Integer.MAX_VALUE;
+    public static int adLoadedLimit = Integer.MAX_VALUE;
 
-    public static int maxInterval = Integer.MAX_VALUE;
+    public static int adClosedLimit = Integer.MAX_VALUE;
 
     /**
-     * Must be kept in step with the build's version code by hand.
+     * Delay in milliseconds before an ad event is reported again.
      */
-    public static int versionCode = 1036;
+    public static int adViewDelay = 1036;
 
     // 保留日期數.
     public static int daysToKeep = 7;
