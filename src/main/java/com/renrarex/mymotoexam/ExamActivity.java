@@ -99,7 +99,7 @@ public class ExamActivity extends AppCompatActivity {
      */
     private List<SysRecord> questions = new ArrayList<SysRecord>();
     private MotoExamDao questionBank;
-    private MotoTopicDao examSupport;
+    private MotoTopicDao topicStore;
     private LogDetailDao answerStore;
     private LogMainDao recordStore;
 
@@ -118,8 +118,7 @@ public class ExamActivity extends AppCompatActivity {
     int currentIndex = 0;
     /**
      * The draw counts in loadQuestions add up to 50. Loops here index questions, numberButtons and
-     * userAnswers from 0 to questionCount-1, so changing one means changing the others, including
-     * the literal 50 and 49 limits in navigation and grid code.
+     * userAnswers from 0 to questionCount-1, so changing one means changing the others.
      */
     final int questionCount = 50;
     /**
@@ -241,7 +240,7 @@ public class ExamActivity extends AppCompatActivity {
         answerButtons = new Button[]{answerButton1, answerButton2, answerButton3};
 
         questionBank = new MotoExamDao(this);
-        examSupport = new MotoTopicDao(this);
+        topicStore = new MotoTopicDao(this);
         recordStore = new LogMainDao(this);
         answerStore = new LogDetailDao(this);
 
@@ -276,7 +275,7 @@ public class ExamActivity extends AppCompatActivity {
             public void onClick(View view) {
                 currentIndex = currentIndex + 1;
                 // Clamps at index 49, the last of the 50 questions.
-                if (currentIndex == 50) currentIndex = 49;
+                if (currentIndex == questionCount) currentIndex = questionCount - 1;
 
                 showQuestion(currentIndex);
                 highlightQuestion(currentIndex);
@@ -976,7 +975,7 @@ public class ExamActivity extends AppCompatActivity {
         try {
             buttonWidth = 150;
             columnCount = screenWidth / (buttonWidth + 2);
-            int rows = 50 / columnCount + 1;
+            int rows = questionCount / columnCount + 1;
 
             buttonWidth = screenWidth / columnCount;
             buttonHeight = buttonWidth;
@@ -994,7 +993,7 @@ public class ExamActivity extends AppCompatActivity {
 
                     int index = rowNo * columnCount + item;
                     // Skips grid cells beyond the 50th question in the last row.
-                    if (index < 50) {
+                    if (index < questionCount) {
 
                         numberButtons[index] = new Button(this);
 

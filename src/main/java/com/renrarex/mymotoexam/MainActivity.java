@@ -60,9 +60,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
-	private SysDataDao historyStore;
+	private SysDataDao sysDataStore;
 	private MotoExamDao examStore;
-	private MotoTopicDao resultStore;
+	private MotoTopicDao topicStore;
 	private Button bankButton;
 	private Button examButton;
 	private Button historyButton;
@@ -250,7 +250,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
-			TopicItem row = historyStore.findBySysId( "APP_VERSION");
+			TopicItem row = sysDataStore.findBySysId( "APP_VERSION");
 			if (row == null) {
 				row = new TopicItem();
 				row.setSysId("APP_VERSION");
@@ -263,16 +263,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 				}
 			}
 			if (append_flag || changed_flag) {
-				// syncExams and syncResults catch their own exceptions, so the version row is
+				// syncExams and syncTopics catch their own exceptions, so the version row is
 				// still written even if a reload stops part way.
 				syncExams();
-				syncResults();
+				syncTopics();
 				row.setSysValue(verName);
 				row.setUpdateTime(AdHelper.formatTimestamp("-"));
 				if (append_flag)
-					historyStore.insert(row);
+					sysDataStore.insert(row);
 				if (changed_flag)
-					historyStore.update(row);
+					sysDataStore.update(row);
 			}
 			Log.d("mydebug", "Sync_Data");
 		} catch (Exception e) {
@@ -318,26 +318,26 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 	 * Same pattern for topics: matched by name, updated only when the date differs, and stored
 	 * topics whose name is absent from the bundle are deleted.
 	 */
-	public void syncResults() {
+	public void syncTopics() {
 		try {
 			Hashtable extData = JsonLoader.loadTopics(getApplicationContext());
 			for (Object p : extData.keySet()) {
 				ItemInfo row = (ItemInfo) extData.get(p);
 				//查詢目前的Result
-				ItemInfo jresult = resultStore.findByTopicId( row.getTopicId());
+				ItemInfo jresult = topicStore.findByTopicId( row.getTopicId());
 				if (jresult != null) {
 					if (jresult.getUpdateTime().compareTo(row.getUpdateTime()) != 0) {
-						resultStore.update(row);
+						topicStore.update(row);
 					}					
 				} else{
-					resultStore.insert(row);
+					topicStore.insert(row);
 				}
 			}
 			//刪除main_id不存在的問題
-			List<ItemInfo> list = resultStore.findAll();
+			List<ItemInfo> list = topicStore.findAll();
 			for (ItemInfo row : list) {
 				if (!extData.containsKey(row.getTopicId()))
-					resultStore.deleteByTopicId(row.getTopicId());
+					topicStore.deleteByTopicId(row.getTopicId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();	            	
@@ -530,7 +530,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 						if (row != null) {
 							if (!remoteKeys.containsKey(row.sysId))
 								remoteKeys.put(row.sysId, "");
-							TopicItem exist = historyStore.findBySysId(row.sysId);
+							TopicItem exist = sysDataStore.findBySysId(row.sysId);
 							boolean append = false;
 							boolean changed = false;
 							if (exist == null) {
@@ -546,7 +546,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 								exist.setSysId(row.sysId);
 								exist.setSysValue(row.sysValue);
 								exist.setUpdateTime(row.updateTime);
-								historyStore.save(exist);
+								sysDataStore.save(exist);
 							};
 						}
 					}
@@ -554,10 +554,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 					e.printStackTrace();
 				} finally {
 					//Load to hashtable
-					AdHelper.loadAdScreens(historyStore);
+					AdHelper.loadAdScreens(sysDataStore);
 					// Runs in finally together with loadAdScreens, so ad settings are reloaded
 					// from the store even after a parsing exception.
-					AdHelper.loadAdViewDelay(historyStore);
+					AdHelper.loadAdViewDelay(sysDataStore);
 				}
 			}
 		});
@@ -660,11 +660,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
         //Vacuum database
         DatabaseHelper.vacuum(MainActivity.this);
 
-      	//開啟 history Dao
-      	historyStore = new SysDataDao(this);
+      	//開啟 sys_data Dao
+      	sysDataStore = new SysDataDao(this);
       	// The DAOs must exist before startSyncTask, whose thread reads and writes through them.
       	examStore =new MotoExamDao(this);
-      	resultStore = new MotoTopicDao(this);
+      	topicStore = new MotoTopicDao(this);
 		bankButton = (Button) findViewById(R.id.btnBank);
 		examButton = (Button) findViewById(R.id.btnExam);
 		historyButton = (Button) findViewById(R.id.btnHistory);
