@@ -457,7 +457,7 @@ public class BankActivity extends AppCompatActivity {
 		        		holder = (ViewHolder) convertView.getTag();
 		        }
 		        Log.d("BankActivity", String.valueOf(position));	            
- 		        final SysRecord exam = (SysRecord)questionList.get(position);
+ 		        final SysRecord exam = questionList.get(position);
 		        holder.numberText.setText("題號 "+String.valueOf(position+1));
 		        holder.idText.setText(exam.questionId);	
 		        holder.questionText.setText(exam.question);	

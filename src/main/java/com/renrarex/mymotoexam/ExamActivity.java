@@ -458,7 +458,7 @@ public class ExamActivity extends AppCompatActivity {
             score = 0;
 
             for (int index = 0; index < questionCount; index++) {
-                SysRecord examRecord = (SysRecord) questions.get(index);
+                SysRecord examRecord = questions.get(index);
 
                 boolean hasAnswer = userAnswers.containsKey(index);
 
@@ -630,7 +630,7 @@ public class ExamActivity extends AppCompatActivity {
             answerStore.deleteByLogId(record.getLogId());
 
             for (int index = 0; index < questionCount; index++) {
-                SysRecord item = (SysRecord) questions.get(index);
+                SysRecord item = questions.get(index);
 
                 boolean hasAnswer = userAnswers.containsKey(index);
                 String userAnswer = "";

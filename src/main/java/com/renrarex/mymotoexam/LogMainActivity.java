@@ -112,7 +112,6 @@ public class LogMainActivity extends androidx.appcompat.app.AppCompatActivity {
                             builder.setPositiveButton(Strings.confirmLabel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    new ScoredItem();
                                     // Deletes the selected log and its answers by its log id, then
                                     // reloads the list.
                                     logMainDao.deleteByLogId(rowHolder.logIdView.getText().toString());

@@ -766,7 +766,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 			com.google.firebase.database.FirebaseDatabase.getInstance().goOnline();
 		// AppConstants.counter is shared static state, incremented on every resume.
 		AppConstants.counter++;
-		int odd = AppConstants.counter % 2;
 	}
     	
     /** Invoked when the Activity loses user focus. */

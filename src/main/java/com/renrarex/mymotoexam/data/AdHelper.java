@@ -131,7 +131,6 @@ public class AdHelper
     {
         boolean retVal = false;
         try {
-            AdView mAdView = act.findViewById(R.id.adView);
             // first call: move the last time back by the delay so the event fires at once
             if (isFirstEvent) {
                 isFirstEvent = false;
@@ -197,9 +196,9 @@ public class AdHelper
     }
     /**
      * Counts load and close events, collapses the view when limits or screen filter forbid ads,
-     * and restarts the delay timer except on the first visit.
+     * and restarts the delay timer unless a refresh is due.
      */
-    public static void onAdEvent(AppCompatActivity act, boolean isFirstVisit, String eventName){
+    public static void onAdEvent(AppCompatActivity act, boolean refreshDue, String eventName){
         try {
             AdView mAdView = act.findViewById(R.id.adView);
             switch (eventName)
@@ -216,13 +215,13 @@ public class AdHelper
             {
                 hideAdView(mAdView);
             }
-            if (!isFirstVisit)
+            if (!refreshDue)
                 last_time = Calendar.getInstance();
 
             Log.d("mydebug", eventName + " - " + String.valueOf(ad_loaded_counter));
-            // Runs even after hideAdView, so a first visit sets a collapsed view back to VISIBLE,
+            // Runs even after hideAdView, so a due refresh sets a collapsed view back to VISIBLE,
             // though its height stays 0.
-            mAdView.setVisibility(isFirstVisit? AdView.VISIBLE : AdView.INVISIBLE);
+            mAdView.setVisibility(refreshDue? AdView.VISIBLE : AdView.INVISIBLE);
         } catch (Exception ex){}
     }
 
@@ -300,7 +299,7 @@ public class AdHelper
                 needShow = false;
             }
 
-            String screenId = act.getLocalClassName().toString();
+            String screenId = act.getLocalClassName();
 
             if (AdHelper.hashTable_AdScreenId.size() != 0)
             {
@@ -434,7 +433,6 @@ public class AdHelper
         try {
             PackageInfo pInfo = act.getPackageManager().getPackageInfo(act.getPackageName(), 0);
             retVal = pInfo.versionName;
-            int currentVer = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException ex) {
             retVal = "";
         }
