@@ -196,8 +196,8 @@ public class AboutActivity extends AppCompatActivity {
      * such as an ad callback right after onResume, leaves only the last call's delayed report
      * pending.
      */
-    public void reportEventDelayed(boolean showMessage, final String eventType) {
-        AdHelper.onAdEvent(this, showMessage, eventType);
+    public void reportEventDelayed(boolean refreshDue, final String eventType) {
+        AdHelper.onAdEvent(this, refreshDue, eventType);
 
         TimerTask task = new TimerTask() {
             @Override
@@ -440,8 +440,8 @@ public class AboutActivity extends AppCompatActivity {
 
         // Every return to the screen reports a Resume event through the same delayed path as the
         // ad callbacks.
-        boolean showMessageFromResume = AdHelper.isAdRefreshDue(this);
-        this.reportEventDelayed(showMessageFromResume, "Resume");
+        boolean refreshDue = AdHelper.isAdRefreshDue(this);
+        this.reportEventDelayed(refreshDue, "Resume");
     }
 
     @Override
