@@ -315,8 +315,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity  {
 	}
 
 	/**
-	 * Same pattern for topics: matched by name, updated only when the date differs, and stored
-	 * topics whose name is absent from the bundle are deleted.
+	 * Same pattern for topics: matched by topic id, updated only when the update time differs, and
+	 * stored topics whose id is absent from the bundle are deleted.
 	 */
 	public void syncTopics() {
 		try {

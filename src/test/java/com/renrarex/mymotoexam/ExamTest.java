@@ -31,7 +31,7 @@ public class ExamTest extends AppTestBase {
     }
 
     private static Button numberButton(ExamActivity exam, int index) {
-        return exam.findViewById(10000 + index);
+        return exam.findViewById(exam.buttonIdBase + index);
     }
 
     private static Button answerButton(ExamActivity exam, String label) {

@@ -136,7 +136,7 @@ public class AdHelper
                 isFirstEvent = false;
                 // The delay in ms is turned into seconds, so 5000 moves last_time back 5 s;
                 // integer division drops any sub-second part.
-                last_time.add(Calendar.SECOND, -1*AppConstants.adViewDelay/1000);
+                last_time.add(Calendar.SECOND, -1*AppConstants.adViewDelay/millisPerSecond);
             }
 
             Calendar now = Calendar.getInstance();
